@@ -154,7 +154,7 @@ class EnStone extends Enemy
       switch (aState)
          {
          case EStateHiding:
-            iFlags &= ~(KFlgStateWalking | KFlgStateJumpDown | KFlgStateAttack);
+            iFlags &= ~(KFlgStateWalking | KFlgStateJumpDown | KFlgStateAttacking);
             iFlags |= KFlgStateHiding;
             SetFrameSet(0,KFrSetData,iFrSet);
             iTimer = KBlinkDelay;
@@ -230,7 +230,7 @@ class EnStone extends Enemy
          if ((iFlags & KFlgStateWalking) != 0)
             {
             int vSpeed = KNormalSpeed;
-            if ((iFlags & KFlgStateAttack) != 0)
+            if ((iFlags & KFlgStateAttacking) != 0)
                {
                vSpeed = KAttackSpeed;
                }
@@ -279,7 +279,7 @@ class EnStone extends Enemy
 
                // Hiding is considered only when not attacking. The first check comes after 51
                // frames, then every 26 frames with a 50% chance.
-               if ((iFlags & KFlgStateAttack) == 0)
+               if ((iFlags & KFlgStateAttacking) == 0)
                   {
                   if (iDelay-- == 0)
                      {
@@ -341,7 +341,7 @@ class EnStone extends Enemy
     * Tests a rect iJumpPixWidth wide, from the sprite top down twice the current frame set's field
     * 1. If aTestBothSides is false, only the facing side is tested. If it is true, the right is
     * tested first and the left only on a miss. On a hit the stone turns toward the player,
-    * KFlgStateAttack is set and true is returned; on a miss KFlgStateNormal is set.
+    * KFlgStateAttacking is set and true is returned; on a miss KFlgStateNormal is set.
     */
    private boolean Attack(boolean aTestBothSides)
       {
@@ -366,7 +366,7 @@ class EnStone extends Enemy
                  && Engine.RcIntersects(vX - iJumpPixWidth,vY,vX,vY + vH)))
             {
             iFlags &= ~KFlgStateNormal;
-            iFlags |= KFlgStateAttack;
+            iFlags |= KFlgStateAttacking;
             if ((iFlags & KFlgAttackWithJump) != 0)
                {
                if (aTestBothSides)
@@ -401,7 +401,7 @@ class EnStone extends Enemy
             }
          else
             {
-            iFlags &= ~KFlgStateAttack;
+            iFlags &= ~KFlgStateAttacking;
             iFlags |= KFlgStateNormal;
             }
          }

@@ -120,7 +120,7 @@ class EnWasp extends Enemy
 
          // This flag test must stay identical in Save, Load and GetSaveDataSize, or record sizes
          // disagree and later records shift.
-         if ((iFlags & (KFlgStateAttack | KFlgStateReturnFromAttack)) == 0)
+         if ((iFlags & (KFlgStateAttacking | KFlgStateReturnFromAttack)) == 0)
             {
             vOffset = aOffset + KWaspSaveDataSizeA;
             }
@@ -151,7 +151,7 @@ class EnWasp extends Enemy
          iPosYOffsetStep = aSaveData[aOffset + ESaveOffYOffsetStep];
 
          // The layout is chosen from iFlags as they stand after super.Load.
-         if ((iFlags & (KFlgStateAttack | KFlgStateReturnFromAttack)) == 0)
+         if ((iFlags & (KFlgStateAttacking | KFlgStateReturnFromAttack)) == 0)
             {
             vOffset = aOffset + KWaspSaveDataSizeA;
             }
@@ -180,7 +180,7 @@ class EnWasp extends Enemy
          vSize = 4;
          } else
          {
-         vSize = (((iFlags & (KFlgStateAttack | KFlgStateReturnFromAttack)) == 0)?
+         vSize = (((iFlags & (KFlgStateAttacking | KFlgStateReturnFromAttack)) == 0)?
                                KWaspSaveDataSizeA : KWaspSaveDataSizeB);
          }
       return vSize;
@@ -280,7 +280,7 @@ class EnWasp extends Enemy
          vY += ((iAttackPathStepYCnt += (iAttackPathStepY*iAttackSpeed)) / 1024);
          iAttackPathStepYCnt %= 1024;
 
-         if ((iFlags & KFlgStateAttack) != 0)
+         if ((iFlags & KFlgStateAttacking) != 0)
             {
             // iNextAttackDelay is reused here to hold top speed. The attack moves at
             // 6,6,6,5,4,3,2,1 and then repeats; the return runs at a constant 4.
@@ -311,7 +311,7 @@ class EnWasp extends Enemy
             vX = iAttackTargetPosX;
             vY = iAttackTargetPosY;
             // Attack leads to return, and return leads to normal.
-            SetState(((iFlags & KFlgStateAttack) != 0? EStateReturnFromAttack : EStateNormal));
+            SetState(((iFlags & KFlgStateAttacking) != 0? EStateReturnFromAttack : EStateNormal));
             }
 
          iSprite.setRefPixelPosition(vX,vY);
@@ -330,7 +330,7 @@ class EnWasp extends Enemy
       switch (aState)
          {
          case EStateNormal:
-            iFlags &= ~(KFlgStateAttack | KFlgStateReturnFromAttack | KFlgDirLeft);
+            iFlags &= ~(KFlgStateAttacking | KFlgStateReturnFromAttack | KFlgRotatedLeft);
             iFlags |= KFlgStateNormal;
             iNextAttackDelay = KNextAttackDelay;
             if ((iFlags & KFlgTypeWasp) != 0)
@@ -342,7 +342,7 @@ class EnWasp extends Enemy
          case EStateAttack:
             {
             iFlags &= ~(KFlgStateNormal | KFlgStateReturnFromAttack);
-            iFlags |= KFlgStateAttack;
+            iFlags |= KFlgStateAttacking;
             int vX = iSprite.getRefPixelX();
             int vY = iSprite.getRefPixelY();
 
@@ -387,11 +387,11 @@ class EnWasp extends Enemy
                {
                if (Engine.iPathStepX < 0)
                   {
-                  iFlags |= KFlgDirLeft;
+                  iFlags |= KFlgRotatedLeft;
                   }
                else
                   {
-                  iFlags &= ~KFlgDirLeft;
+                  iFlags &= ~KFlgRotatedLeft;
                   }
                SetFrameSet(1,KFrSetData[0],iFrSet);
                }
@@ -400,7 +400,7 @@ class EnWasp extends Enemy
             break;
 
          case EStateReturnFromAttack:
-            iFlags &= ~(KFlgStateNormal | KFlgStateAttack);
+            iFlags &= ~(KFlgStateNormal | KFlgStateAttacking);
             iFlags |= KFlgStateReturnFromAttack;
             iAttackPathStepX = (short)-(iAttackPathStepX);
             iAttackPathStepY = (short)-(iAttackPathStepY);
