@@ -206,6 +206,7 @@ class MultitouchView extends View {
 					 
 						javax.microedition.lcdui.Canvas.releaseKey(19);
 						javax.microedition.lcdui.Canvas.releaseKey(20);															
+						javax.microedition.lcdui.Canvas.releaseKey(15);
 						javax.microedition.lcdui.Canvas.releaseKey(21);
 						javax.microedition.lcdui.Canvas.releaseKey(22);
 						javax.microedition.lcdui.Canvas.releaseKey(23);					
