@@ -57,8 +57,8 @@ public class MenuJobsTest {
     @Test
     public void theLogoFallsBouncesAndLeavesThenTheMainMenuShowsWithContinueDisabled() {
         game = GameDriver.start(320, 240, "");
+        assertTrue(game.waitForState(MenuEngine.class, MenuEngine.EStateLogo, 5000));
         MenuEngine menu = (MenuEngine) game.engine();
-        assertEquals(MenuEngine.EStateLogo, game.state());
         int bottom = MyEngine.KScreenHeight / 2;
         assertTrue(game.waitFor(() -> menu.iFallFxPos == bottom, 5000));
         assertTrue(game.waitFor(() -> menu.iFallFxPos < bottom, 2000));
