@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Process;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,12 +67,17 @@ public class InlogicMidletActivity extends Activity {
 		iMIDlet.pauseApp();
 	}
 
+	/**
+	 * The MIDlet ends with the Activity; so does the process, whose static state would otherwise
+	 * keep the ended game for the next start.
+	 */
 	@Override
 	protected void onDestroy() {
 		if (!iMIDlet.isDestroyed()) {
 			iMIDlet.destroyApp(true);
 		}
 		super.onDestroy();
+		Process.killProcess(Process.myPid());
 	}
 
 	@Override
