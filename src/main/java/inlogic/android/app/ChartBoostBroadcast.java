@@ -17,11 +17,11 @@ public class ChartBoostBroadcast extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Bundle getExtras = intent.getExtras();
+		Bundle getExtras = intent.getBundleExtra(REMINDER_BUNDLE);
 		packageName = getExtras.getString("packageName");
 		className = getExtras.getString("className");
 		Intent i = new Intent();
-		i.setClassName("com.minotra.heroesofmightandjewelsen.v2", "com.minotra.puzzlewarriorfree.BroadcastActivity");
+		i.setClassName(packageName, className);
 		// Needed because a receiver's context is not an activity, so startActivity would throw
 		// without it.
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -22,6 +22,10 @@ public class CloseView extends Button {
 		this.setBackgroundResource(resourceID);
 		this.setMaxHeight(closeBtn.getHeight());		
 		this.setMaxWidth(closeBtn.getWidth());
+		this.setMinHeight(0);
+		this.setMinimumHeight(0);
+		this.setMinWidth(0);
+		this.setMinimumWidth(0);
 		this.setOnClickListener(new OnClickListener() {
 			
 			@Override
