@@ -5,10 +5,12 @@ import com.minotra.superdogfree.ESGAPI.BmpFont;
 import com.minotra.superdogfree.ESGAPI.LayerManager;
 import com.minotra.superdogfree.ESGAPI.Sprite;
 import com.minotra.superdogfree.ESGAPI.TiledLayer1;
+import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Holds level-select, message-window, status-bar and in-game state for the engine. The public
@@ -1530,7 +1532,7 @@ KScreenWidth/3,	KScreenHeightGame/3*2,	KScreenHeightGame/3*2, KScreenHeightGame/
 
 	private byte
 		iCurSwitch;			// Current spotted switch --> used to activate switch.
-	private int iLvlResTime; // 1/25th of sec.
+	private int iLvlResTime; // 1/25th of sec., seconds once the results show
 
 /**
  * Holds the screen-dependent layout constants and the fixed-size state buffers of the game; screen
@@ -8013,6 +8015,8 @@ public void setGameOverPos()
         iLvlResScreenData[2] = 0;
         iLvlResScreenData[0] = 0;
         iLvlResScreenData[1] = -1;
+        // ticks to seconds, once
+        iLvlResTime /= 25;
 
         iSoundMng.Stop();
         iSoundMng.Play(2, 1);
@@ -8054,10 +8058,6 @@ public void setGameOverPos()
         
         txtBuf[2] = 0;
         txtBuf[3] = 11;
-        
-        // Turns 1/25-second ticks into whole seconds; this changes the field itself, not a local
-        // copy.
-        iLvlResTime /= 25;
         
         // Seconds are written at offset 0 and minutes at offset 3. For example, 61 seconds is
         // drawn as 1 minute and 1 second.
@@ -8665,9 +8665,546 @@ public void setGameOverPos()
 	}
 
 	/**
-	 * Builds level iLevelId on the background thread. Not written yet.
+	 * Builds level iLevelId on the background thread. The level is entry KLevelFile[iLevelId][1]
+	 * of file dat_X/A/lvl<KLevelFile[iLevelId][0]>.dat (layout in README.md, "Levels"). Loads
+	 * the world's, the player's and the level's images, fills the level structures, builds the
+	 * search keys and the zone lists for this screen, creates the enemies, puts the player on the
+	 * start checkpoint and, for a continued game, restores the save.
 	 */
 	private void InitializeLevel() throws IOException {
-		throw new IOException("InitializeLevel: level loader not written yet");
+		int i, j, k, n, x, y;
+		short[] d;
+		Image img;
+
+		// start values: free slots are -1, counters 0
+		for (i = iPlayerData.length; i-- != 0;) {
+			iPlayerData[i] = 0;
+		}
+		iPlayerData[0] = iPlayerData[7] = iPlayerData[8] = -1;
+		for (i = 8; i-- != 0;) {
+			iPlFxData[i][0] = -1;
+			iBonusFxItemData[i][0] = -1;
+		}
+		for (i = 4; i-- != 0;) {
+			iBonusFxData[i][0] = -1;
+			iFallPlatActList[i] = -1;
+			iNumFxData[i][0] = 0;
+			iStBarPhotoBlink[i] = 0;
+		}
+		iLvlResScorePos[0] = iLvlResScorePos[1] = iLvlResScorePos[2] = 0;
+		iPlFxCnt = iBonusFxCnt = iBonusFxItemCnt = iNumFxCnt = iFallPlatActCnt = iDoorActListSize = iEnemyActCnt = 0;
+		iStBarPhotoBlinkCnt = iLvlResTime = iSlidePlatLoopPos = iBonusPosOffset = iInfoBufBlinkTmr = iPauseTmr = 0;
+		iPlFlags = iPlTimer = iPlBnsMaskTmr = iPlBnsSpeedTmr = iVWOffsetY = iMGCurVal = 0;
+		iActCheckPointPosX = 0;
+		iActCheckPointFlashLen = iSwitchAnimTimer = 0;
+		iBonusPosOffsetStep = 1;
+		iActSwitchData[0] = -1;
+		// lookups cached from an earlier level
+		iCurVMPData[1] = iCurHMPData[1] = -1;
+		iCurWPIdTileId = iCurVRopeIdTileId = iCurHRopeIdTileId = iFallPlatLastSearchKey = -1;
+
+		DataInputStream dis = new DataInputStream(MIDlet.openResource(KPathDatRes + "lvl" + KLevelFile[iLevelId][0] + ".dat"));
+		try {
+			// a RAW-like container: u16 count, then per level s32 length and the level
+			dis.readUnsignedShort();
+			for (i = KLevelFile[iLevelId][1]; i-- != 0;) {
+				dis.readFully(new byte[dis.readInt()]);
+			}
+			dis.readInt();
+
+			iLevelMode = dis.read();
+			InitializeWorldGfx();
+			InitializePlayerGfx();
+
+			if (iStBarImg[0] == null) {
+				// shared level images: RAW 50, picture 2i with colours 2i+1
+				iRAWGfxFileId = 50;
+				k = 0;
+				for (i = 0; i < 6; i++, k += 2) {
+					iStBarImg[i] = LoadImg(k, k + 1, 0);
+				}
+				for (i = 0; i < 3; i++, k += 2) {
+					iIcoImg[i] = LoadImg(k, k + 1, 0);
+				}
+				for (i = 0; i < 14; i++, k += 2) {
+					iBonusImg[i] = LoadImg(k, k + 1, 0);
+				}
+				for (i = 1; i < 4; i++, k += 2) {
+					iPlFxFrSet[i] = LoadImg(k, k + 1, 0);
+				}
+				iPlStarImg[0] = LoadImg(k, k + 1, 0);
+				iFrSetBonusFx = LoadImg(k + 2, k + 3, 0);
+				iPlZZZImg = LoadImg(k + 4, k + 5, 0);
+				iActCheckPointImg = LoadImg(k + 6, k + 7, 0);
+				iMGBarArrowImg = LoadImg(k + 8, k + 9, 0);
+				img = LoadImg(k + 10, k + 11, 0);
+				iSpPlayerMask = new Sprite(img, 17, img.getHeight());
+			}
+			if (iDecSpImg[0] == null) {
+				// static decorations from RAW 2w, collision ones from RAW 2w+1 (before the flying ones)
+				iRAWGfxFileId = iWorldId << 1;
+				for (i = 0; i < KDecSpWorldData[iWorldId][EDecWDataStaticCnt]; i++) {
+					iDecSpImg[i] = LoadImg(i << 1, (i << 1) + 1, 0);
+				}
+				iRAWGfxFileId++;
+				for (j = 0; j < KDecSpWorldData[iWorldId][EDecWDataCollsionCnt]; j++, i++) {
+					iDecSpImg[i] = LoadImg(j << 1, (j << 1) + 1, 0);
+				}
+			}
+			// initGameEngine dropped the border; in-game colours
+			iRAWGfxFileId = 60;
+			iDlgWinBotBorderImg = LoadImg(0, 1, 0);
+
+			// cell map: one type byte per cell, turned into flags
+			iLevelW = dis.read();
+			n = dis.read();
+			iLevelPixW = iLevelW * 32;
+			iLevelPixH = n * 32;
+			iDatMap = new short[iLevelW * n];
+			for (i = 0; i < iDatMap.length; i++) {
+				switch (dis.read()) {
+					case KCellFileWall1:	iDatMap[i] = KCellFlgWall1; break;
+					case KCellFileWall2:	iDatMap[i] = KCellFlgWall2; break;
+					case KCellFileSplayRU:	iDatMap[i] = KCellFlgSplayRU; break;
+					case KCellFileSplayLU:	iDatMap[i] = KCellFlgSplayLU; break;
+					case KCellFileWater:	iDatMap[i] = KCellFlgWater; break;
+					case KCellFileIce:		iDatMap[i] = KCellFlgWater | KCellFlgWall2; break;
+				}
+			}
+
+			// zones are as big as the view (in cells), so they depend on the screen
+			iLvlZoneColCnt = (iLevelW + KLvlZoneWidth - 1) / KLvlZoneWidth;
+			iLvlZoneRowCnt = (n + KLvlZoneHeight - 1) / KLvlZoneHeight;
+			n = iLvlZoneColCnt * iLvlZoneRowCnt;
+			iLvlZoneGameObjList1 = new short[n][];
+			iLvlZoneGameObjList2 = new short[n][];
+			iColDecSpPerZoneCnt = new byte[n];
+
+			// tile layers, back to front: tile width, height, move factor, flags, columns, rows, map
+			iTlLayer = new TiledLayer1[iTlSet.length];
+			for (i = 0; i < iTlLayer.length; i++) {
+				TiledLayer1 layer = iTlLayer[i] = new TiledLayer1();
+				layer.setTileSet(iTlSet[i], dis.read(), dis.read(), iAnimTlList[i]);
+				layer.iMoveFactor = dis.read();
+				layer.iFlags = dis.read();
+				layer.loadTiledMap(dis, dis.read(), dis.read());
+				iLayerMng.append(layer);
+			}
+
+			int startCp = dis.read();
+			int startDir = dis.read();
+			iLvlExit[0] = dis.readShort();
+			iLvlExit[1] = dis.readShort();
+			iLvlExit[2] = dis.readShort();
+			iLvlExitDir = dis.readByte();
+
+			iLvlTaskId = dis.readByte();
+			iLvlTaskData = new short[KTaskTypeParCnt[iLvlTaskId][ETaskTypeDataParCnt]];
+			for (i = 0; i < KTaskTypeParCnt[iLvlTaskId][ETaskTypeDataFileParCnt]; i++) {
+				iLvlTaskData[i] = dis.readShort();
+			}
+			iLvlTaskState = (byte) (iLvlTaskId == ELvlTaskGoToExit ? 1 : 0);
+
+			for (i = 0; i < KDlgCnt; i++) {
+				iLvlDlgWinData[i][EDlgDataTextId] = dis.readByte();
+				iLvlDlgWinData[i][EDlgDataImgId] = dis.readByte();
+			}
+
+			// level pictures, RAW 51 entries (-1 none): photo parts, status bar photo, switch image off/on
+			iRAWGfxFileId = 51;
+			if ((i = dis.readByte()) >= 0) {
+				iBonusImg[KBonusFotoImgId] = LoadImg(i, i + 1, 0);
+			}
+			if ((i = dis.readByte()) >= 0) {
+				iStBarImg[6] = LoadImg(i, i + 1, 0);
+			}
+			for (j = 0; j < 2; j++) {
+				if ((i = dis.readByte()) >= 0) {
+					iSwImgImg[j] = LoadImg(i, i + 1, 0);
+				}
+			}
+
+			// Objects come in search key order. Keys are (column << 7) + row of the object's
+			// first cell, (row << 7) + column for horizontal platforms and ropes.
+			n = dis.read();
+			iCheckPointData = new short[n][KCPDataSize];
+			iCheckPointSearchKey = new short[n];
+			for (i = 0; i < n; i++) {
+				d = iCheckPointData[i];
+				x = d[0] = (short) dis.read();
+				y = d[1] = (short) dis.read();
+				d[2] = (short) dis.read();
+				iCheckPointSearchKey[i] = (short) ((x << 7) + y);
+				iDatMap[x + y * iLevelW] |= KCellFlgCheckPoint;
+			}
+			iActCheckPointOffsetY = dis.readByte();
+
+			n = dis.read();
+			iBonusData = new short[n][KBnsDataSize];
+			iBonusSearchKey = new short[n];
+			for (i = k = 0; i < n; i++) {
+				d = iBonusData[i];
+				x = d[0] = dis.readShort();
+				y = d[1] = dis.readShort();
+				d[2] = (short) dis.read();
+				iBonusSearchKey[i] = (short) ((x / 32 << 7) + y / 32);
+				SetCellFlag(x, y, x, y, KCellFlgBonus);
+				// one zone only: even and odd list places bob the other way
+				AddToZones(iLvlZoneGameObjList1, i, x, y, 1, 1);
+				if (KBonusValue[d[2]] != 0) {
+					k++;
+				}
+			}
+			iLvlResScore[ELvlResScoreBonus] = new short[k];
+
+			iBigBonusData[2] = 0;
+			iLvlResScore[ELvlResScoreBigBonus] = new short[n = dis.read()];
+			for (i = 0; i < n; i++) {
+				iBigBonusData[0] = dis.readShort();
+				iBigBonusData[1] = dis.readShort();
+			}
+
+			// moving platforms {fixed, min, max, flags, delay, cur, prev, stamp}
+			n = dis.read();
+			iVMPMoveSpeed = dis.read();
+			iVMPData = new short[n][8];
+			iVMPSearchKey = new short[n];
+			for (i = 0; i < n; i++) {
+				d = iVMPData[i];
+				x = d[0] = dis.readShort();
+				y = d[1] = dis.readShort();
+				d[2] = dis.readShort();
+				d[5] = d[6] = dis.readShort();
+				d[3] = (short) dis.read();
+				iVMPSearchKey[i] = (short) ((x / 32 << 7) + y / 32);
+				SetCellFlag(x, y, x + 31, d[2], KCellFlgVMovPlat);
+				img = iMPImg[(d[3] & 0x10) == 0 ? 0 : 1];
+				AddToZones(iLvlZoneGameObjList2, 2 << 8 | i, x, y, img.getWidth(), d[2] - y + img.getHeight());
+			}
+			n = dis.read();
+			iHMPMoveSpeed = dis.read();
+			iHMPData = new short[n][8];
+			iHMPSearchKey = new short[n];
+			img = iMPImg[0];
+			for (i = 0; i < n; i++) {
+				d = iHMPData[i];
+				y = d[0] = dis.readShort();
+				x = d[1] = dis.readShort();
+				d[2] = dis.readShort();
+				d[5] = d[6] = dis.readShort();
+				d[3] = (short) dis.read();
+				iHMPSearchKey[i] = (short) ((y / 32 << 7) + x / 32);
+				SetCellFlag(x, y, d[2] + 31, y, KCellFlgHMovPlat);
+				AddToZones(iLvlZoneGameObjList2, 3 << 8 | i, x, y, d[2] - x + img.getWidth(), img.getHeight());
+			}
+
+			// water platforms {centre x, y}; the dog stands at y - 6
+			n = dis.read();
+			iWPData = new short[n][2];
+			iWPSearchKey = new short[n];
+			for (i = 0; i < n; i++) {
+				x = iWPData[i][0] = dis.readShort();
+				y = iWPData[i][1] = dis.readShort();
+				iWPSearchKey[i] = (short) (((x - 12) / 32 << 7) + (y - 6) / 32);
+				SetCellFlag(x - 12, y - 6, x + 12, y - 6, KCellFlgWaterPlat);
+				img = iFrSetWP[0];
+				AddToZones(iLvlZoneGameObjList1, 4 << 8 | i, x - img.getWidth() / 2, y, img.getWidth(), img.getHeight() + 1);
+			}
+
+			// falling platforms {centre x, y}
+			n = dis.read();
+			iFallPlatData = new short[n][KFPDataSize];
+			iFallPlatSearchKey = new short[n];
+			img = iFrSetFallPlat[0];
+			for (i = 0; i < n; i++) {
+				d = iFallPlatData[i];
+				x = d[0] = dis.readShort();
+				y = d[1] = dis.readShort();
+				d[2] = KFallPlatDataNotActive;
+				iFallPlatSearchKey[i] = (short) ((x / 32 << 7) + y / 32);
+				SetCellFlag(x, y, x, y, KCellFlgFallingPlat);
+				AddToZones(iLvlZoneGameObjList1, 2 << 8 | i, x - img.getWidth() / 2, y, img.getWidth(), img.getHeight());
+			}
+
+			// sliding platforms: loop length, solid from, solid to; {x, y, flags, loop offset}; groups
+			n = dis.read();
+			iSlidePlatLoopLen = dis.read();
+			iSlidePlatLoopOnS = dis.read();
+			iSlidePlatLoopOnE = dis.read();
+			iSlidePlatData = new short[n][5];
+			img = iFrSetSlidePlat[0];
+			for (i = 0; i < n; i++) {
+				d = iSlidePlatData[i];
+				x = d[0] = dis.readShort();
+				y = d[1] = dis.readShort();
+				d[2] = (short) dis.read();
+				d[3] = (short) dis.read();
+				d[4] = (short) (x / 32 + y / 32 * iLevelW);
+				if ((d[2] & 0x40) != 0) {
+					iDatMap[d[4]] |= KCellFlgWall1;
+				}
+				AddToZones(iLvlZoneGameObjList1, 3 << 8 | i, x, y, img.getWidth(), img.getHeight());
+			}
+			iSlidePlatGroup = new byte[dis.read()][];
+			for (i = 0; i < iSlidePlatGroup.length; i++) {
+				dis.readFully(iSlidePlatGroup[i] = new byte[dis.read()]);
+			}
+
+			// switches {x, y, state, object type, object id, timeout s, group}
+			n = dis.read();
+			iSwitchData = new short[n][6];
+			iSwitchSearchKey = new short[n];
+			for (i = 0; i < n; i++) {
+				d = iSwitchData[i];
+				x = d[0] = dis.readShort();
+				y = d[1] = dis.readShort();
+				d[2] = (short) dis.read();
+				d[3] = (short) (dis.read() << 8 | dis.read());
+				d[4] = (short) dis.read();
+				d[5] = (short) dis.read();
+				iSwitchSearchKey[i] = (short) ((x / 32 << 7) + y / 32);
+				SetCellFlag(x, y, x, y, KCellFlgSwitch);
+				AddToZones(iLvlZoneGameObjList1, 1 << 8 | i, x, y, iSwitchImg.getWidth() / 3, iSwitchImg.getHeight());
+				// switches of the task's group (listed first) count for the task
+				if (iLvlTaskId == ELvlTaskTurnOnSwitches && d[5] == iLvlTaskData[ETask3DataSwitchGroupId]) {
+					iLvlTaskData[ETask3DataSwitchCnt]++;
+				}
+			}
+
+			// doors {x, y, flags}; the cell above the door's cell blocks while closed
+			n = dis.read();
+			iDoorData = new short[n][KDoorDataSize];
+			for (i = 0; i < n; i++) {
+				d = iDoorData[i];
+				x = d[0] = dis.readShort();
+				y = d[1] = dis.readShort();
+				d[3] = (short) dis.read();
+				d[2] = (short) ((d[3] & KDoorFlgOpen) != 0 ? KDoorMinHeight : KDoorMaxHeight);
+				iDatMap[(y / 32 - 1) * iLevelW + x / 32] = (short) ((d[3] & KDoorFlgOpen) != 0 ? 0 : KCellFlgWall2);
+				AddToZones(iLvlZoneGameObjList2, 4 << 8 | i, x, y - 32, iDoorImg[0].getWidth(), 64);
+			}
+
+			// switch images {x, y, state}
+			n = dis.read();
+			iSwImgData = new short[n][5];
+			for (i = 0; i < n; i++) {
+				d = iSwImgData[i];
+				x = d[0] = dis.readShort();
+				y = d[1] = dis.readShort();
+				d[3] = (short) dis.read();
+				AddToZones(iLvlZoneGameObjList2, 5 << 8 | i, x, y, iSwImgImg[0].getWidth(), iSwImgImg[0].getHeight());
+			}
+
+			// ropes {x, top y, bottom y} and {y, left x, right x}
+			n = dis.read();
+			iVRopeData = new short[n][4];
+			iVRopeSearchKey = new short[n];
+			for (i = 0; i < n; i++) {
+				d = iVRopeData[i];
+				x = d[0] = dis.readShort();
+				y = d[1] = dis.readShort();
+				d[2] = dis.readShort();
+				iVRopeSearchKey[i] = (short) ((x / 32 << 7) + y / 32);
+				SetCellFlag(x, y, x, d[2], KCellFlgVRope);
+				AddToZones(iLvlZoneGameObjList2, i, x - 1, y, 3, d[2] - y);
+			}
+			n = dis.read();
+			iHRopeData = new short[n][4];
+			iHRopeSearchKey = new short[n];
+			for (i = 0; i < n; i++) {
+				d = iHRopeData[i];
+				y = d[0] = dis.readShort();
+				x = d[1] = dis.readShort();
+				d[2] = dis.readShort();
+				iHRopeSearchKey[i] = (short) ((y / 32 << 7) + x / 32);
+				SetCellFlag(x, y, d[2], y, KCellFlgHRope);
+				AddToZones(iLvlZoneGameObjList2, 1 << 8 | i, x, y - 1, d[2] - x, 3);
+			}
+
+			// tutorials {id, x, y}; they bob by up to 4 pixels
+			n = dis.read();
+			iStaticTutorData = new short[n][4];
+			for (i = 0; i < n; i++) {
+				d = iStaticTutorData[i];
+				d[0] = (short) dis.read();
+				x = d[1] = dis.readShort();
+				y = d[2] = dis.readShort();
+				GetTutorialRc(d[0]);
+				AddToZones(iLvlZoneGameObjList2, 6 << 8 | i, x + iCollisionRc[0] - 4, y + iCollisionRc[1] - 4,
+						iCollisionRc[2] - iCollisionRc[0] + 8, iCollisionRc[3] - iCollisionRc[1] + 8);
+			}
+
+			// decorations {x, y, image}, under and over the player; collision ones first in layer 0
+			k = KDecSpWorldData[iWorldId][EDecWDataStaticCnt];
+			for (j = 0; j < KDecSpLayerCnt; j++) {
+				short[][] zones = new short[iColDecSpPerZoneCnt.length][];
+				iDecSpData[j] = new short[n = dis.read()][KDecSpDataSize];
+				for (i = 0; i < n; i++) {
+					d = iDecSpData[j][i];
+					x = d[0] = dis.readShort();
+					y = d[1] = dis.readShort();
+					d[2] = (short) dis.read();
+					img = iDecSpImg[d[2]];
+					AddToZones(zones, i, x, y, img.getWidth(), img.getHeight());
+					if (j == KColDecSpLayerId && d[2] >= k) {
+						byte[] rc = KColDecSpColRc[iWorldId][d[2] - k];
+						SetCellFlag(x + rc[0], y + rc[1], x + rc[2], y + rc[3], KCellFlgDeathObstacle);
+					}
+				}
+				iDecSpZoneId[j] = new byte[zones.length][];
+				for (i = zones.length; i-- != 0;) {
+					if (zones[i] != null) {
+						iDecSpZoneId[j][i] = new byte[zones[i].length];
+						for (n = zones[i].length; n-- != 0;) {
+							iDecSpZoneId[j][i][n] = (byte) zones[i][n];
+							if (j == KColDecSpLayerId && iDecSpData[j][zones[i][n]][2] >= k) {
+								iColDecSpPerZoneCnt[i]++;
+							}
+						}
+					}
+				}
+			}
+
+			// enemy paths: values, then the rectangle that wakes the enemy
+			n = dis.read();
+			iEnemyPath = new short[n][];
+			iEnemyPathRc = new short[n][4];
+			for (i = 0; i < n; i++) {
+				iEnemyPath[i] = new short[dis.read()];
+				for (j = 0; j < iEnemyPath[i].length; j++) {
+					iEnemyPath[i][j] = dis.readShort();
+				}
+				for (j = 0; j < 4; j++) {
+					iEnemyPathRc[i][j] = dis.readShort();
+				}
+			}
+
+			// enemies: type, then the record the enemy reads
+			Enemy.iEngine = this;
+			n = dis.read();
+			iEnemy = new Enemy[n];
+			iEnemyActList = new byte[n];
+			iLvlResScore[ELvlResScoreEnemy] = new short[n];
+			for (i = 0; i < n; i++) {
+				switch (dis.read()) {
+					case Enemy.EEnemyHedgehog:	iEnemy[i] = new EnHedgehog(); break;
+					case Enemy.EEnemySnake:		iEnemy[i] = new EnSnake(); break;
+					case Enemy.EEnemyPiranha:	iEnemy[i] = new EnPiranha(); break;
+					case Enemy.EEnemyWasp:		iEnemy[i] = new EnWasp(); break;
+					case Enemy.EEnemySpider:	iEnemy[i] = new EnSpider(); break;
+					case Enemy.EEnemyFrog:		iEnemy[i] = new EnFrog(); break;
+					case Enemy.EEnemyStone:		iEnemy[i] = new EnStone(); break;
+					case Enemy.EEnemyLizard:	iEnemy[i] = new EnLizard(); break;
+				}
+				iEnemy[i].Initialize(dis, iEnemyPath, iEnemyPathRc);
+			}
+
+			// enemy tutorials: enemy, tutorial id, x and y offset
+			n = dis.read();
+			iEnemyTutorData = new short[n][KEnTutorDataSize];
+			for (i = 0; i < n; i++) {
+				iEnemy[dis.read()].iTutorialId = (byte) i;
+				d = iEnemyTutorData[i];
+				d[0] = (short) dis.read();
+				d[1] = dis.readByte();
+				d[2] = dis.readByte();
+				GetTutorialRc(d[0]);
+			}
+
+			// task icon: the item's bonus picture, or the RAW picture the task names
+			if (iLvlTaskId == ELvlTaskColBonus) {
+				iIcoImg[EIcoTask] = iBonusImg[iLvlTaskData[ETask1DataBonusId]];
+			} else if (iLvlTaskId != ELvlTaskGoToExit) {
+				i = iLvlTaskId == ELvlTaskKillEnemy ? ETask2DataIcoRAWFileId : ETask3DataIcoRAWFileId;
+				iRAWGfxFileId = iLvlTaskData[i];
+				iIcoImg[EIcoTask] = LoadImg(iLvlTaskData[i + 1], iLvlTaskData[i + 1] + 1, 0);
+			}
+
+			// the player on the start checkpoint (after the frame set, which moves the reference
+			// point), the view on the player (on rides 32 px left of it)
+			if (iLevelMode == 0) {
+				SetPlayerM0State(EPlM0StateStandStill, startDir);
+			} else {
+				SetPlayerM1State(EPlM1StateRideHorizontal1);
+				iPlayerData[13] = iPlayerData[14];
+			}
+			d = iCheckPointData[startCp];
+			iPlayerData[d[ECPDataIsVisible] != 0 ? EPlDataCheckPoint1 : EPlDataCheckPoint2] = (byte) startCp;
+			iSpPlayer.setRefPixelPosition(d[0] * 32 + 16, d[1] * 32);
+			iVWReqPosX = iSpPlayer.getX() - 32;
+			if (iVWReqPosX < 0) {
+				iVWReqPosX = 0;
+			}
+			SetViewWindowPos();
+			LayerManager.iVWX = iVWReqPosX;
+			LayerManager.iVWY = iVWReqPosY;
+			MoveViewWindow();
+			if (KDecSpWorldData[iWorldId][EDecWDataFlyCnt] != 0) {
+				for (i = 0; i < 8; i++) {
+					SetFlyingDeco(iFlyDecSpData[i], KVWHeight / 8 * i - iFlyDecSpMaxHeight);
+				}
+			}
+			iFlyDecSpVWPosX = LayerManager.iVWX;
+			iFlyDecSpVWPosY = LayerManager.iVWY;
+		} finally {
+			dis.close();
+		}
+
+		// the world's melody, the bonus one on rides
+		KSfxPlayList[KSfxListIdGame][KPlL1BckMusic] = (byte) (iLevelMode == 0 ? KSfxMelodySpring + iWorldId : KSfxMelodyBonusLvl);
+		iSfxCurPlListId = -1;
+		LoadPlayList(KSfxListIdGame);
+		iSoundMng.Play(KPlL1BckMusic, -1);
+
+		iState = 0;
+		if (iLoadLevelFlg == 1) {
+			LoadGame();
+		} else {
+			if (iLoadLevelFlg == 2) {
+				// new game
+				iPlEnergy = 5;
+				iPlLifeCnt = 3;
+				iPlScore = 0;
+				iPlScoreMultiVal = 0;
+			}
+			ShowDlgWin(EDlgBriefing);
+		}
+		// later levels of this engine are no new or continued game
+		iLoadLevelFlg = 0;
+		if (iLvlTaskId != ELvlTaskGoToExit) {
+			UpdateInfoBuf(EInfoBufTaskProgress);
+		}
+		iStBarRedrawFlg = 0x80;
+	}
+
+	/**
+	 * Sets aFlag in the cells under the pixels (aX0, aY0) to (aX1, aY1).
+	 */
+	private void SetCellFlag(int aX0, int aY0, int aX1, int aY1, int aFlag) {
+		for (int y = aY0 / 32; y <= aY1 / 32; y++) {
+			for (int x = aX0 / 32; x <= aX1 / 32; x++) {
+				iDatMap[x + y * iLevelW] |= aFlag;
+			}
+		}
+	}
+
+	/**
+	 * Appends aItem to the lists of the zones the rectangle (aX, aY, aW, aH) overlaps. The
+	 * rectangle lies inside the level.
+	 */
+	private void AddToZones(short[][] aZones, int aItem, int aX, int aY, int aW, int aH) {
+		int zoneW = KLvlZoneWidth * 32, zoneH = KLvlZoneHeight * 32;
+		for (int y = aY / zoneH; y <= (aY + aH - 1) / zoneH; y++) {
+			for (int x = aX / zoneW; x <= (aX + aW - 1) / zoneW; x++) {
+				short[] list = aZones[y * iLvlZoneColCnt + x];
+				short[] grown = new short[list == null ? 1 : list.length + 1];
+				if (list != null) {
+					System.arraycopy(list, 0, grown, 0, list.length);
+				}
+				grown[grown.length - 1] = (short) aItem;
+				aZones[y * iLvlZoneColCnt + x] = grown;
+			}
+		}
 	}
 }
+
