@@ -13,11 +13,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.minotra.superdogdeluxe.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The game's jobs on the shipped level 1 (id 0), through the app. Its floor is row 10 (the dog
@@ -162,6 +168,7 @@ public class LevelJobsTest {
         whilePaused(game, () -> {
             LevelPlay.set(engine, "iPlLifeCnt", 1);
             LevelPlay.set(engine, "iPlEnergy", 1);
+            LevelPlay.set(engine, "iPlScore", 9000);
             LevelPlay.player(engine).setRefPixelPosition(26 * 32 + 16, KFloorY);
         });
         game.press(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -170,7 +177,14 @@ public class LevelJobsTest {
         assertEquals(0, getInt(engine, "iPlLifeCnt"));
         assertTrue(game.waitFor(() -> game.state() == 0x4000, 5000));
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(game.waitFor(() -> game.engine() instanceof MenuEngine, 10000));
+        // the score qualifies: the name entry opens the name dialog over the high score table
+        assertTrue(game.waitForState(MenuEngine.class, 6, 10000));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("REX");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        game.run(200);
+        assertEquals("REX", MyEngine.iHSTable.iListName[0]);
+        assertEquals(9000, MyEngine.iHSTable.iListScore[0]);
     }
 
     @Test
