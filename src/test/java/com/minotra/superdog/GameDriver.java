@@ -178,7 +178,8 @@ public class GameDriver {
         tap((int) (offX + (x + 0.5f) * scale), (int) (offY + (y + 0.5f) * scale));
     }
 
-    private void touch(int action, int x, int y) {
+    /** One touch event (MotionEvent.ACTION_DOWN, ACTION_UP) at display pixels (x, y). */
+    public void touch(int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
         activity.dispatchTouchEvent(ev);
