@@ -7469,7 +7469,7 @@ public void setGameOverPos()
 			
 			val = data[1] + img.getHeight();
 			// Leaves room for the key label line below the image.
-			if(data[3] >= 0)
+			if(data[3] != 0)
 				val += iFont[1].iHeight + 2;
 			if(iCollisionRc[3] < val)
 				iCollisionRc[3] = val;
@@ -7596,6 +7596,7 @@ public void setGameOverPos()
 				iTutorKeyBuf[1] = (byte)Math.abs(data[3]);	// Index for the button
 				
 				x0 = x0 + (img.getWidth() - iFont[1].GetFastNumFontArrayWidth(iTutorKeyBuf)) / 2;
+				iFont[1].DrawArrayWithFastNumFont(aG, x0, y0 + img.getHeight() + 2, iTutorKeyBuf);
 			}
 		}
 	}
