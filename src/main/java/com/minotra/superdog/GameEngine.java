@@ -8004,7 +8004,7 @@ public void setGameOverPos()
         //unlock the next level
         if (iLevelId + 1 > iSettings[0])
             iSettings[0] = (byte)(iLevelId + 1);
-        SaveLevels.saveLevels((byte)(iLevelId + 1));
+        SaveLevels.saveLevels(iSettings[0]);
 
         InitDlgWin(KMsgWinHBorder, KLvlResWinTBorder, KScreenWidth - KMsgWinHBorder * 2,
                 KScreenHeight - (KLvlResWinTBorder + KLvlResWinBBorder), 0xFFFDE5, 0, null);

@@ -162,6 +162,19 @@ public class LevelJobsTest {
     }
 
     @Test
+    public void replayingAnEarlierLevelKeepsTheLaterLevelsUnlocked() {
+        game = LevelPlay.toLevelSelect(320, 240);
+        MyEngine.iSettings[0] = 3;
+        GameEngine engine = play(game, 0);
+        teleport(game, engine, 45 * 32, KFloorY);
+        game.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue("results", game.waitFor(() -> game.state() == 0x80 && (MyEngine.iDlgWinFlags & 4) != 0, 8000));
+        game.release(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(3, MyEngine.iSettings[0]);
+        assertEquals("stored for the next new game", 3, SaveLevels.loadLevels());
+    }
+
+    @Test
     public void losingTheLastLifeShowsGameOver() {
         game = LevelPlay.toLevelSelect(320, 240);
         GameEngine engine = play(game, 0);
