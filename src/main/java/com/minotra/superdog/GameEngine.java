@@ -6030,7 +6030,7 @@ public void setGameOverPos()
 				}
 				InitOwnerDrawMenu(itemCnt, KScreenHeightGame - MyCanvas.menuEngine.KMnuBarBYOffset - 38,
 						16762475);
-				iMnuItemId = iLevelId;
+				iMnuItemId = Math.min(iLevelId, itemCnt - 1);
 				iMnuFlags |= 0x1000000;
 				iState = 256;
 				Sdog.closeControls();

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.minotra.superdogdeluxe.R;
+import com.minotra.superdogfree.ESGAPI.Engine;
 
 import org.junit.After;
 import org.junit.Test;
@@ -172,6 +173,21 @@ public class LevelJobsTest {
         game.release(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(3, MyEngine.iSettings[0]);
         assertEquals("stored for the next new game", 3, SaveLevels.loadLevels());
+    }
+
+    @Test
+    public void afterTheLastLevelNewGameOpensOnTheLastLevel() {
+        game = GameDriver.start(320, 240, "");
+        assertTrue(game.waitForState(MenuEngine.class, MenuEngine.EStateMainMnu, 20000));
+        SaveLevels.loadLevels();
+        SaveLevels.saveLevels((byte) 15); // what finishing level 15 stores
+        MyEngine.iMnuItemId = 1;
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(game.waitForState(GameEngine.class, 256, 10000));
+        assertEquals(14, MyEngine.iMnuItemId);
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue("level 15 loads", game.waitFor(() -> Engine.iBckProcessState == 0 && game.state() != 256, 10000));
+        assertEquals(14, getInt(game.engine(), "iLevelId"));
     }
 
     @Test
