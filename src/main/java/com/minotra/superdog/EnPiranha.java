@@ -107,7 +107,7 @@ class EnPiranha extends Enemy
   {
     // Flags are always written, even when inactive, because Load decides from them how many bytes
     // follow.
-    Engine.SetIntVal2ByteArray((short)iFlags, aData, aOffset + ESaveOffPiranhaFlags);
+    Engine.SetIntVal2ByteArray(iFlags, aData, aOffset + ESaveOffPiranhaFlags);
 
     //if piranha is inactive don't save useless data
     if ((iFlags & 1) == 0)
