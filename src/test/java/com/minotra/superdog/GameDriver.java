@@ -79,18 +79,29 @@ public class GameDriver {
         SaveLevels.levels = 0;
         Engine.iBckProcessState = 0;
         Engine.iCounter = 0;
-        setEngineStatic("iPathGfxRes", null);
-        setEngineStatic("iCtrlKeyP", 0);
-        setEngineStatic("iCtrlKeyC", 0);
-        setEngineStatic("iCtrlKeyPU", 0);
-        setEngineStatic("iKeyCode", 0);
+        setField(Engine.class, null, "iPathGfxRes", null);
+        setField(Engine.class, null, "iCtrlKeyP", 0);
+        setField(Engine.class, null, "iCtrlKeyC", 0);
+        setField(Engine.class, null, "iCtrlKeyPU", 0);
+        setField(Engine.class, null, "iKeyCode", 0);
     }
 
-    private static void setEngineStatic(String name, Object value) {
+    /** A field that the tests read although it is not public (object null for a static one). */
+    static Object field(Class<?> owner, Object object, String name) {
         try {
-            Field f = Engine.class.getDeclaredField(name);
+            Field f = owner.getDeclaredField(name);
             f.setAccessible(true);
-            f.set(null, value);
+            return f.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void setField(Class<?> owner, Object object, String name, Object value) {
+        try {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(object, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -131,13 +142,7 @@ public class GameDriver {
 
     /** The current engine's state (MenuEngine's state number, GameEngine's state bits). */
     public int state() {
-        try {
-            Field f = Engine.class.getDeclaredField("iState");
-            f.setAccessible(true);
-            return f.getInt(engine());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (Integer) field(Engine.class, engine(), "iState");
     }
 
     /** Waits until the current engine is of the class and, unless -1, in the state. */

@@ -24,7 +24,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,10 +74,8 @@ public class LevelLoaderTest {
         }
     }
 
-    private static byte[][] levelFile() throws ReflectiveOperationException {
-        Field f = GameEngine.class.getDeclaredField("KLevelFile");
-        f.setAccessible(true);
-        return (byte[][]) f.get(null);
+    private static byte[][] levelFile() {
+        return (byte[][]) get(null, "KLevelFile");
     }
 
     /** The test level in the layout of README.md, "Levels". */
@@ -261,9 +258,7 @@ public class LevelLoaderTest {
         assertEquals(96, enemies[0].iPath[0]);
 
         // the two tile layers in the layer manager, the dog on the start checkpoint
-        Field layers = LayerManager.class.getDeclaredField("iLayerCnt");
-        layers.setAccessible(true);
-        assertEquals(2, layers.getInt(get(engine, "iLayerMng")));
+        assertEquals(2, GameDriver.field(LayerManager.class, get(engine, "iLayerMng"), "iLayerCnt"));
         assertEquals(2 * 32 + 16, x(engine));
         assertEquals(KFloor * 32, y(engine));
         byte[] player = (byte[]) get(engine, "iPlayerData");

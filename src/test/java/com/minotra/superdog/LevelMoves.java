@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import com.minotra.superdogfree.ESGAPI.LayerManager;
 import com.minotra.superdogfree.ESGAPI.TextViewer;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
@@ -114,23 +113,11 @@ final class LevelMoves {
     }
 
     static String shownText() {
-        try {
-            Field f = TextViewer.class.getDeclaredField("iText");
-            f.setAccessible(true);
-            return (String) f.get(MyEngine.iTxtViewer);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (String) GameDriver.field(TextViewer.class, MyEngine.iTxtViewer, "iText");
     }
 
     /** The last frame the canvas showed, in the game's own pixels. */
     static Bitmap frame() {
-        try {
-            Field f = Canvas.class.getDeclaredField("iFront");
-            f.setAccessible(true);
-            return ((Bitmap) f.get(Sdog.iCanvas)).copy(Bitmap.Config.ARGB_8888, false);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ((Bitmap) GameDriver.field(Canvas.class, Sdog.iCanvas, "iFront")).copy(Bitmap.Config.ARGB_8888, false);
     }
 }

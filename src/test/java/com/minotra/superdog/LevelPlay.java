@@ -6,8 +6,6 @@ import android.view.KeyEvent;
 
 import com.minotra.superdogfree.ESGAPI.Engine;
 
-import java.lang.reflect.Field;
-
 /**
  * What the level tests share: getting from the start to a level, and reading and setting the
  * game engine's private state. State is set only while the pause menu shows, when the game
@@ -90,13 +88,7 @@ final class LevelPlay {
     }
 
     static Object get(Object engine, String name) {
-        try {
-            Field f = GameEngine.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(engine);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return GameDriver.field(GameEngine.class, engine, name);
     }
 
     static int getInt(Object engine, String name) {
@@ -104,13 +96,7 @@ final class LevelPlay {
     }
 
     static void set(Object engine, String name, Object value) {
-        try {
-            Field f = GameEngine.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(engine, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        GameDriver.setField(GameEngine.class, engine, name, value);
     }
 
     static short[][] table(GameEngine engine, String name) {

@@ -16,8 +16,6 @@ import com.minotra.superdogfree.ESGAPI.SoundManager;
 
 import inlogic.android.app.InlogicMidletActivity;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
@@ -209,13 +207,6 @@ public class MenuJobsTest {
 
     /** The player on the music channel. */
     private static Player music() {
-        try {
-            Field f = SoundManager.class.getDeclaredField("iPlayer");
-            f.setAccessible(true);
-            Player[] players = (Player[]) f.get(MyEngine.iSoundMng);
-            return players[1];
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ((Player[]) GameDriver.field(SoundManager.class, MyEngine.iSoundMng, "iPlayer"))[1];
     }
 }

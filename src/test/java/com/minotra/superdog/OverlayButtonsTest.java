@@ -41,16 +41,6 @@ public class OverlayButtonsTest {
         game.touch(MotionEvent.ACTION_UP, 320 - 29, 240 - 29);
         game.run(200);
         assertEquals("down released", 0, Engine.iCtrlKeyP & 1);
-        assertEquals("no key held", 0, keyCode());
-    }
-
-    private static int keyCode() {
-        try {
-            java.lang.reflect.Field f = Engine.class.getDeclaredField("iKeyCode");
-            f.setAccessible(true);
-            return f.getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        assertEquals("no key held", 0, GameDriver.field(Engine.class, null, "iKeyCode"));
     }
 }
