@@ -125,11 +125,13 @@ public class Graphics {
         boolean swap = (transform & 4) != 0;
         int w = swap ? height : width;
         int h = swap ? width : height;
+        int x = anchorX(xDest, w, anchor);
+        int y = anchorY(yDest, h, anchor);
         Matrix m = Image.transformMatrix(width, height, transform);
         m.preTranslate(-xSrc, -ySrc);
-        m.postTranslate(anchorX(xDest, w, anchor), anchorY(yDest, h, anchor));
+        m.postTranslate(x, y);
         iCanvas.save();
-        iCanvas.clipRect(anchorX(xDest, w, anchor), anchorY(yDest, h, anchor), anchorX(xDest, w, anchor) + w, anchorY(yDest, h, anchor) + h);
+        iCanvas.clipRect(x, y, x + w, y + h);
         iCanvas.drawBitmap(src.getBitmap(), m, iPaint);
         iCanvas.restore();
     }
