@@ -8914,7 +8914,8 @@ public void setGameOverPos()
 
 			// falling platforms {centre x, y}
 			n = dis.read();
-			iFallPlatData = new short[n][KFPDataSize];
+			// none is null: the save keeps no empty record
+			iFallPlatData = n == 0 ? null : new short[n][KFPDataSize];
 			iFallPlatSearchKey = new short[n];
 			img = iFrSetFallPlat[0];
 			for (i = 0; i < n; i++) {
@@ -8987,7 +8988,7 @@ public void setGameOverPos()
 
 			// switch images {x, y, state}
 			n = dis.read();
-			iSwImgData = new short[n][5];
+			iSwImgData = n == 0 ? null : new short[n][5];
 			for (i = 0; i < n; i++) {
 				d = iSwImgData[i];
 				x = d[0] = dis.readShort();

@@ -251,6 +251,8 @@ public class LevelJobsTest {
         assertTrue(game.waitForState(MenuEngine.class, MenuEngine.EStateMainMnu, 10000));
         assertNotNull(MyEngine.iSaveData);
 
+        game = game.restart();
+        assertTrue(game.waitForState(MenuEngine.class, MenuEngine.EStateMainMnu, 20000));
         MyEngine.iMnuItemId = 0;
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(game.waitFor(() -> game.engine() instanceof GameEngine && game.engine() != engine
@@ -267,5 +269,6 @@ public class LevelJobsTest {
         }
         assertNotEquals(-1, bonus[3][2]);
         assertEquals(3, ((int[]) get(restored, "iLvlResScorePos"))[0]);
+        assertEquals("the loaded level draws its status bar", 0xD1ECDC, LevelMoves.frame().getPixel(MyEngine.KScreenWidth - 2, 1) & 0xffffff);
     }
 }
