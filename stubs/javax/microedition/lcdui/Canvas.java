@@ -38,7 +38,8 @@ public abstract class Canvas extends Displayable {
     protected Canvas() {
         iWidth = iLogicalWidth;
         iHeight = iLogicalHeight;
-        iFront = Bitmap.createBitmap(iWidth, iHeight, Bitmap.Config.ARGB_8888);
+        // square, so that it holds the landscape frame and the portrait rotate screen alike
+        iFront = Bitmap.createBitmap(Math.max(iWidth, iHeight), Math.max(iWidth, iHeight), Bitmap.Config.ARGB_8888);
         final Activity activity = MIDlet.DEFAULT_ACTIVITY;
         iView = new CanvasView(activity);
         activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -142,6 +143,8 @@ public abstract class Canvas extends Displayable {
         private float iScale = 1;
         private float iOffsetX;
         private float iOffsetY;
+        private int iShownWidth = iWidth;
+        private int iShownHeight = iHeight;
 
         CanvasView(Context context) {
             super(context);
@@ -151,10 +154,12 @@ public abstract class Canvas extends Displayable {
 
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-            iScale = Math.min((float) w / iWidth, (float) h / iHeight);
-            iOffsetX = (w - iWidth * iScale) / 2;
-            iOffsetY = (h - iHeight * iScale) / 2;
-            // a portrait View has another width than the canvas: the game shows its rotate screen
+            // a portrait View shows the canvas turned, where the game draws its rotate screen
+            iShownWidth = h > w ? iHeight : iWidth;
+            iShownHeight = h > w ? iWidth : iHeight;
+            iScale = Math.min((float) w / iShownWidth, (float) h / iShownHeight);
+            iOffsetX = (w - iShownWidth * iScale) / 2;
+            iOffsetY = (h - iShownHeight * iScale) / 2;
             if ((h > w) != iPortrait) {
                 iPortrait = h > w;
                 if (iPortrait) {
@@ -171,6 +176,7 @@ public abstract class Canvas extends Displayable {
             canvas.save();
             canvas.translate(iOffsetX, iOffsetY);
             canvas.scale(iScale, iScale);
+            canvas.clipRect(0, 0, iShownWidth, iShownHeight);
             synchronized (iFront) {
                 canvas.drawBitmap(iFront, 0, 0, null);
             }

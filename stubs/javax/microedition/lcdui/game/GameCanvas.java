@@ -1,6 +1,6 @@
 /*
- * Stand-in for the J2ME bridge: a MIDP GameCanvas drawing into an off-screen buffer of the
- * canvas size, which flushGraphics shows. The buffer keeps its content between frames.
+ * Stand-in for the J2ME bridge: a MIDP GameCanvas drawing into an off-screen buffer that holds the
+ * canvas turned either way, which flushGraphics shows. The buffer keeps its content between frames.
  */
 package javax.microedition.lcdui.game;
 
@@ -16,7 +16,7 @@ public abstract class GameCanvas extends Canvas {
     private final MIDlet iMIDlet = MIDlet.DEFAULT_MIDLET;
 
     protected GameCanvas(boolean suppressKeyEvents) {
-        iBuffer = Image.createImage(getWidth(), getHeight());
+        iBuffer = Image.createImage(Math.max(getWidth(), getHeight()), Math.max(getWidth(), getHeight()));
         iGraphics = iBuffer.getGraphics();
     }
 

@@ -310,7 +310,7 @@ public class MyCanvas extends GameCanvas implements Runnable {
 		g.setClip(0, 0, paintRotWidth, paintRotHeight);
 		g.fillRect(0, 0, paintRotWidth , paintRotHeight);
 		if (rotImg != null) {
-			g.drawImage(rotImg, paintRotWidth/2, paintRotHeight/2, 96);
+			g.drawImage(rotImg, paintRotWidth/2, paintRotHeight/2, Graphics.HCENTER | Graphics.VCENTER);
 		} else {
 			try {
 				// The image is loaded on the first call and drawn from the next frame on. Load
