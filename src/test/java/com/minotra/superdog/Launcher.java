@@ -6,9 +6,10 @@ import org.junit.runner.notification.Failure;
 
 /**
  * Starts the game under Robolectric. Arguments: the display size WxH (landscape pixels), then
- * script commands, each one argument: "wait MS", "tap X Y", "key CODE" (an Android key code),
- * "back", "shot NAME" (writes target/shots/NAME.png and prints the engine and its state).
- * -Dlaunch.lang=de picks the device language.
+ * script commands, each one argument: "wait MS", "tap X Y", "down X Y", "up X Y", "key CODE",
+ * "press CODE", "release CODE" (Android key codes), "back", "name TEXT", "cancel", "leave",
+ * "return", "restart", "turn WxH", "shot NAME" (writes target/shots/NAME.png and prints the
+ * engine and its state). -Dlaunch.lang=de picks the device language.
  */
 public class Launcher {
 
