@@ -2,6 +2,7 @@ package com.minotra.superdog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -183,6 +184,7 @@ public class MenuJobsTest {
         RuntimeEnvironment.setQualifiers("w240dp-h320dp-port");
         game.controller.configurationChange();
         game.run(300);
+        assertNotEquals("the rotate picture in the middle of the turned screen", 0, LevelMoves.frame().getPixel(120, 160) & 0xffffff);
         int frame = Engine.iCounter;
         game.run(300);
         assertEquals("paused", frame, Engine.iCounter);
