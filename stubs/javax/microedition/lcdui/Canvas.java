@@ -162,11 +162,7 @@ public abstract class Canvas extends Displayable {
             iOffsetY = (h - iShownHeight * iScale) / 2;
             if ((h > w) != iPortrait) {
                 iPortrait = h > w;
-                if (iPortrait) {
-                    sizeChanged(iHeight, iWidth);
-                } else {
-                    sizeChanged(iWidth, iHeight);
-                }
+                sizeChanged(iShownWidth, iShownHeight);
             }
         }
 
