@@ -145,14 +145,19 @@ public class LevelJobsTest {
         assertEquals(3, getInt(engine, "iPlLifeCnt"));
     }
 
-    @Test
-    public void reachingTheExitShowsTheResultsAndUnlocksTheNextLevel() {
-        game = LevelPlay.toLevelSelect(320, 240);
-        GameEngine engine = play(game, 0);
+    /** Puts the dog before level 1's exit and walks it out until the results show. */
+    private void walkOutOfTheExit(GameEngine engine) {
         teleport(game, engine, 45 * 32, KFloorY);
         game.press(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue("results", game.waitFor(() -> game.state() == 0x80 && (MyEngine.iDlgWinFlags & 4) != 0, 8000));
         game.release(KeyEvent.KEYCODE_DPAD_RIGHT);
+    }
+
+    @Test
+    public void reachingTheExitShowsTheResultsAndUnlocksTheNextLevel() {
+        game = LevelPlay.toLevelSelect(320, 240);
+        GameEngine engine = play(game, 0);
+        walkOutOfTheExit(engine);
         assertEquals(1, MyEngine.iSettings[0]);
         int seconds = getInt(engine, "iLvlResTime");
         game.run(1500);
@@ -167,10 +172,7 @@ public class LevelJobsTest {
         game = LevelPlay.toLevelSelect(320, 240);
         MyEngine.iSettings[0] = 3;
         GameEngine engine = play(game, 0);
-        teleport(game, engine, 45 * 32, KFloorY);
-        game.press(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertTrue("results", game.waitFor(() -> game.state() == 0x80 && (MyEngine.iDlgWinFlags & 4) != 0, 8000));
-        game.release(KeyEvent.KEYCODE_DPAD_RIGHT);
+        walkOutOfTheExit(engine);
         assertEquals(3, MyEngine.iSettings[0]);
         assertEquals("stored for the next new game", 3, SaveLevels.loadLevels());
     }
