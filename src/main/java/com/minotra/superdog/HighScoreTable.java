@@ -87,14 +87,19 @@ public class HighScoreTable
 	}
 
 	/**
-	 * The field order must match Load. A null password is written as length 0.
+	 * The field order must match Load. A null name or password (Load's empty one) is written as
+	 * length 0.
 	 */
 	public void Save(DataOutputStream aDOS) throws IOException
 	{
 		for (int cnt = 0; cnt < KItemCnt; ++cnt)
 		{
-			aDOS.writeByte(iListName[cnt].length());
-			aDOS.writeChars(iListName[cnt]);
+			if (iListName[cnt] != null)
+			{
+				aDOS.writeByte(iListName[cnt].length());
+				aDOS.writeChars(iListName[cnt]);
+			}
+			else aDOS.writeByte(0);
 			if (iListPassword[cnt] != null)
 			{
 				aDOS.writeByte(iListPassword[cnt].length());
