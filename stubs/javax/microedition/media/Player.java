@@ -1,7 +1,6 @@
 /*
- * Stand-in for the J2ME bridge: an MMAPI player over android.media.MediaPlayer. The states are
- * numbered as the game compares them: CLOSED 0, UNREALIZED 1, REALIZED 2, PREFETCHED 3,
- * STARTED 4. stop() pauses and keeps the position; setMediaTime(-1) rewinds.
+ * Stand-in for the J2ME bridge: an MMAPI player over android.media.MediaPlayer, with MMAPI's
+ * state values. stop() pauses and keeps the position; setMediaTime(-1) rewinds.
  */
 package javax.microedition.media;
 
@@ -16,10 +15,10 @@ import javax.microedition.midlet.MIDlet;
 public class Player implements VolumeControl {
 
     public static final int CLOSED = 0;
-    public static final int UNREALIZED = 1;
-    public static final int REALIZED = 2;
-    public static final int PREFETCHED = 3;
-    public static final int STARTED = 4;
+    public static final int UNREALIZED = 100;
+    public static final int REALIZED = 200;
+    public static final int PREFETCHED = 300;
+    public static final int STARTED = 400;
 
     private final String iLocator;
     private MediaPlayer iMedia;

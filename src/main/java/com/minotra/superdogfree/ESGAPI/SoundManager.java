@@ -100,14 +100,14 @@ public class SoundManager
 		// Same channel rule as Play: a sound can only be current on its own channel.
 		int channel=(iSfxFlagList[aSfxId] & KSfxFlgPlayIn2ndChannel)==0?0:1;
 		
-		// The current sound on a channel is stopped through Stop. Any other loaded player is
+		// The current sound on a channel is stopped through Stop first. Every loaded player is
 		// closed.
 		if(iLastPlayed[channel]==aSfxId)
 		{
 			iLastPlayed[channel]=-1;
 			Stop(channel);
 		}
-		else if(iPlayerList[aSfxId]!=null)
+		if(iPlayerList[aSfxId]!=null)
 		{
 			iPlayerList[aSfxId].close();
 		}
@@ -225,8 +225,8 @@ public class SoundManager
             try
             {
 				int state=iPlayer[aChannelId].getState();
-					if( state == 2 ||
-						state == 4	)
+					if( state == Player.PREFETCHED ||
+						state == Player.STARTED	)
 				{
 					iPlayer[aChannelId].stop();
 					iPlayer[aChannelId].deallocate();
@@ -269,7 +269,7 @@ public class SoundManager
 		Player player=iPlayer[aChannelId];
 		if(player != null)
 		{
-			if(player.getState() == 4)
+			if(player.getState() == Player.STARTED)
 			{			
 				if(aLevel != 0)
 				{
