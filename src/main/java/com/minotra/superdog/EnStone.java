@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 class EnStone extends Enemy
    {
    private static Image[] iFrSet;
-   private static byte iJumpCtrlSeqPos;
+   private byte iJumpCtrlSeqPos;
    private static short iJumpPixWidth;
    private byte iDelay;
 
@@ -210,8 +210,8 @@ class EnStone extends Enemy
                }
             }
 
-         // Attack is tested only when the frame is not 0. While it finds the player, the move
-         // countdown pauses.
+         // Attack is tested only when the frame is not 0. Finding the player starts the walk (or
+         // the jump) toward it; otherwise the move countdown runs.
          if (iSprite.iSprite.getFrame() == 0
              || !Attack(true))
             {
@@ -392,7 +392,7 @@ class EnStone extends Enemy
                      FlipPathDir();
                      }
                   }
-               if ((iFlags & KFlgStateWalking) != 0)
+               if ((iFlags & KFlgStateWalking) == 0)
                   {
                   SetState(EStateWalking);
                   }
