@@ -196,9 +196,9 @@ class EnWasp extends Enemy
       super.Initialize(aDIS,aPathList,aPathRcList);
       iScore = 50;
       iPosYOffsetStep = 1 ;
-      // Raises the bottom of the path rect by half the screen height. That bottom is the lower
+      // Lowers the bottom of the path rect by half the screen height. That bottom is the lower
       // edge of the attack detection rect.
-      iPathRc[3] -= (iEngine.KScreenHeight >> 1);
+      iPathRc[3] += (iEngine.KScreenHeight >> 1);
 
       // The images are static and shared, so they are reloaded only when the world changes.
       if (iFrSetWorldId != iEngine.iWorldId)
