@@ -103,6 +103,11 @@ public abstract class Canvas extends Displayable {
     protected void sizeChanged(int w, int h) {
     }
 
+    /** False while the Activity is paused (between hideNotify and showNotify). */
+    public boolean isShown() {
+        return !iHidden;
+    }
+
     protected void showNotify() {
     }
 

@@ -70,10 +70,11 @@ public class MyCanvas extends GameCanvas implements Runnable {
 	 */
 	protected void showNotify() 
 	{
-		// Resumes only after an earlier hideNotify, so a first showing does not call OnResume.
+		// Resumes only after an earlier hideNotify, so a first showing does not call OnResume. The
+		// game stays paused while the rotation screen shows.
 		if (iPaused)
 		{
-			iPaused = false;
+			iPaused = paintRot;
 
 			if (iEngine != null)
 				iEngine.OnResume();
@@ -239,8 +240,10 @@ public class MyCanvas extends GameCanvas implements Runnable {
 	protected void keyPressed (int aKeyCode)
 	{
 		
-		if (iEngine != null)
-			iEngine.OnKeyPress (aKeyCode);
+		// The engine is read once: StartEngine may clear it on the game thread meanwhile.
+		MyEngine engine = iEngine;
+		if (engine != null)
+			engine.OnKeyPress (aKeyCode);
 	
 	}
 	
@@ -253,8 +256,9 @@ public class MyCanvas extends GameCanvas implements Runnable {
 		// Releases and pointer events are dropped while the rotation screen shows. Key presses are
 		// not.
 		if (!paintRot) {
-			if (iEngine != null)
-				iEngine.OnKeyRelease (aKeyCode);
+			MyEngine engine = iEngine;
+			if (engine != null)
+				engine.OnKeyRelease (aKeyCode);
 		}
 	}
 	
@@ -266,8 +270,9 @@ public class MyCanvas extends GameCanvas implements Runnable {
 	protected void pointerPressed (int x, int y)
 	{
 		if (!paintRot) {
-			if (iEngine != null)
-				iEngine.OnPointerPress (x, y);
+			MyEngine engine = iEngine;
+			if (engine != null)
+				engine.OnPointerPress (x, y);
 		}
 	}
 	
@@ -279,8 +284,9 @@ public class MyCanvas extends GameCanvas implements Runnable {
 	protected void pointerReleased (int x, int y)
 	{
 		if (!paintRot) {
-			if (iEngine != null)
-				iEngine.OnPointerRelease (x, y);
+			MyEngine engine = iEngine;
+			if (engine != null)
+				engine.OnPointerRelease (x, y);
 		}
 	}
 	
@@ -289,7 +295,8 @@ public class MyCanvas extends GameCanvas implements Runnable {
 	
 		if (iEngine != null) {
 			// A width other than KScreenWidth counts as rotated. The game loop is paused and only
-			// the rotation screen is drawn until the width matches again.
+			// the rotation screen is drawn until the width matches again; a hidden canvas stays
+			// paused until showNotify.
 			if (w != MyEngine.KScreenWidth) {
 				paintRotWidth=w;
 				paintRotHeight=h;
@@ -297,7 +304,7 @@ public class MyCanvas extends GameCanvas implements Runnable {
 				iPaused = true;
 			} else {
 				paintRot = false;
-				iPaused = false;
+				iPaused = !isShown();
 				try {
 					iEngine.refreshPaint();
 				} catch (Exception e) {}
@@ -335,8 +342,8 @@ public class MyCanvas extends GameCanvas implements Runnable {
 	
 	public static void OnResume() {
 		
-		// If a game engine has ever been created, it is resumed in preference to the menu engine.
-		if(gameEngine != null) {
+		// The same engine as OnSuspend: the game engine while a game runs, else the menu engine.
+		if(isGameEngineStarted()) {
 			gameEngine.OnResume();
 		} else if(menuEngine != null) {
 			menuEngine.OnResume();
