@@ -5607,7 +5607,7 @@ public void setGameOverPos()
 						iBonusFxItemCnt--;
 						continue;
 					}
-					BitBltWithClipping(iFrSetBonusFx, g, 17 * p, 0, 22, 22, iBonusFxDataBuf[0] - 8 - vx, iBonusFxDataBuf[1] - 11 - kVWYH);
+					BitBltWithClipping(iFrSetBonusFx, g, 17 * p, 0, 17, 22, iBonusFxDataBuf[0] - 8 - vx, iBonusFxDataBuf[1] - 11 - kVWYH);
 					iBonusFxDataBuf[2]++;
 				}
 
@@ -5721,7 +5721,7 @@ public void setGameOverPos()
 						{
 							Image img;
 							a = iSpPlayer.getY() - kVWYH - 14;
-							i = x - vx - 13;
+							i = iSpPlayer.getRefPixelX() - vx - 13;
 
 							n = iPlStarPosListPos;
 							int KPlStarPosListPosJump = 2;
