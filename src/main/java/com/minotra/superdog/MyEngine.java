@@ -392,9 +392,8 @@ public abstract class MyEngine extends Engine {
 
             boolean supported = false;
 
-            // The support test matches prefixes but the branches below match exact codes. So a
-            // value like "de_DE" is supported yet leaves KLanguageId unchanged (0 unless set
-            // earlier).
+            // Both the support test and the branches below match the language prefix, so a value
+            // with a region such as "de-DE" picks German.
             supported |= strDefaultLanguage.startsWith("en");
             supported |= strDefaultLanguage.startsWith("de");
             supported |= strDefaultLanguage.startsWith("es");
@@ -403,18 +402,18 @@ public abstract class MyEngine extends Engine {
             supported |= strDefaultLanguage.startsWith("pt");
 
             if (supported) {
-                if (strDefaultLanguage.equals("en")) {
+                if (strDefaultLanguage.startsWith("en")) {
                     // "en" maps to index 0, the "all" resource folder in KSupportedLanguages.
                     KLanguageId = 0;
-                } else if (strDefaultLanguage.equals("de")) {
+                } else if (strDefaultLanguage.startsWith("de")) {
                     KLanguageId = 1;
-                } else if (strDefaultLanguage.equals("es")) {
+                } else if (strDefaultLanguage.startsWith("es")) {
                     KLanguageId = 2;
-                } else if (strDefaultLanguage.equals("fr")) {
+                } else if (strDefaultLanguage.startsWith("fr")) {
                     KLanguageId = 3;
-                } else if (strDefaultLanguage.equals("it")) {
+                } else if (strDefaultLanguage.startsWith("it")) {
                     KLanguageId = 4;
-                } else if (strDefaultLanguage.equals("pt")) {
+                } else if (strDefaultLanguage.startsWith("pt")) {
                     KLanguageId = 5;
                 }
             } else {
