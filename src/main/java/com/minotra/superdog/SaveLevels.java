@@ -39,6 +39,12 @@ public class SaveLevels {
 
 		} catch (Exception e) {
 
+			// A store that opened but held no readable record is closed before it is opened again.
+			try {
+				if (rsobj_levels != null)
+					rsobj_levels.closeRecordStore();
+			} catch (Exception ignore) {
+			}
 			// Seeds a new store with the current field value, which is 0 before any load. The
 			// returned value is the field's unchanged value.
 			createSettings(); 

@@ -318,7 +318,7 @@ public void Paint(Graphics aG)
 			else
 				lineTxtLen=iText.length()-lineTxtPos;
 		
-			while(iText.charAt(lineTxtPos+lineTxtLen-1)==' ')
+			while(lineTxtLen>0 && iText.charAt(lineTxtPos+lineTxtLen-1)==' ')
 				lineTxtLen--;
 
 			if((iFlags & KFlgHCentreLines)!=0)
