@@ -93,7 +93,7 @@ class Fonts {
 	static final void drawLeftButton(String s, Graphics g, Canvas c)
 	{
 		// With the bottom anchor, the text ends 1 px above the lower screen edge.
-		drawLeftString(s, ((MyEngine.KScreenHeight - iFontHeight) - 1), g, c);
+		drawLeftString(s, MyEngine.KScreenHeight - 1, g, c);
 	}
 
 	static final void drawRightString(String s, int y, Graphics g, Canvas c)
@@ -104,7 +104,7 @@ class Fonts {
 
 	static final void drawRightButton(String s, Graphics g, Canvas c)
 	{
-		drawRightString(s, ((MyEngine.KScreenHeight - iFontHeight) - 1), g, c);
+		drawRightString(s, MyEngine.KScreenHeight - 1, g, c);
 	}
 	
 	 /**

@@ -269,7 +269,8 @@ public int GetReqColWidth(int aColId)
 {
 
 	int width=0;
-	for(int i=iCellTxt[0].length;i-->0;)
+	// The row count comes from whichever cell array the list was set up with.
+	for(int i=(iCellTxt!=null ? iCellTxt : iCellImg)[0].length;i-->0;)
 	{
 
 		if((iFlags & KFlgContainText)!=0)

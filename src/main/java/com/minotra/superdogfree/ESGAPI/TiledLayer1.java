@@ -198,11 +198,11 @@ public class TiledLayer1 extends Layer
 
 			// For a negative iY, whole tiles above the view are skipped through mapY and only the
 			// remainder offsets the first row. For example, iY=-40 with 16 px tiles starts 8 px
-			// higher at map row 2.
+			// higher at map row 2. X works the same way.
 			int posY = clipTLY + ((iY < 0) ? iY % iTileHeight : iY);
-			int posX = clipTLX + (iX % iTileWidth);
+			int posX = clipTLX + ((iX < 0) ? iX % iTileWidth : iX);
 
-			int mapX = Math.abs(iX / iTileWidth);
+			int mapX = (iX < 0) ? Math.abs(iX / iTileWidth) : 0;
 			int mapY = 0;
 
 			if( iY < 0 )

@@ -620,9 +620,10 @@ public class TiledLayer2 extends Layer
 		// Set new tile on layer map
 		int mapDatPos = aColId + (iColCnt * aRowId);
 		
-		// A negative id leaves the map unchanged but still redraws the cell.
+		// A negative id leaves the map unchanged but still redraws the cell. The sub-layer's map
+		// holds only its own rows, so its row offset is taken off.
 		if( aTileId >= 0 )
-			iLayerMap[aSubLayerId][mapDatPos] = (byte)aTileId;
+			iLayerMap[aSubLayerId][mapDatPos - iLayerMapDatOffset[aSubLayerId]] = (byte)aTileId;
 
 		// Copy updated tile if needed
 		if( iVisible )
