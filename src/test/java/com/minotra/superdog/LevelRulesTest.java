@@ -195,12 +195,25 @@ public class LevelRulesTest {
         game = LevelPlay.toLevelSelect(480, 320);
         GameEngine e = play(game, 6);
         short[] scores = ((short[][]) get(e, "iLvlResScore"))[1];
+        Enemy stone = enemy(e, 0);
+        place(game, e, stone.iSprite.getRefPixelX() + 60, 352);
+        int walkingAtTheDog = 1 << 17 | Enemy.KFlgStateAttacking;
+        int[] steps = {0};
+        assertTrue("the stone finds the dog and walks at it, its walk going on", game.waitFor(() -> {
+            if ((stone.iFlags & walkingAtTheDog) == walkingAtTheDog && stone.iSprite.iSprite.getFrame() != 0) {
+                steps[0]++;
+            }
+            return steps[0] >= 3;
+        }, 8000));
         int[][] at = {{39 * 32, 352}, {45 * 32, 352}, {29 * 32 + 16, 352}};
         for (int i = 0; i < 3; i++) {
             Enemy enemy = enemy(e, i);
             place(game, e, at[i][0], at[i][1]);
             int x0 = enemyX(enemy), y0 = enemy.iColRcTlY;
             assertTrue("moves " + i, game.waitFor(() -> enemyX(enemy) != x0 || enemy.iColRcTlY != y0, 5000));
+            if (enemy instanceof EnWasp) {
+                assertTrue("dives at the dog below", game.waitFor(() -> (enemy.iFlags & Enemy.KFlgStateAttacking) != 0, 5000));
+            }
             assertTrue("defeated " + i, spinInto(game, e, enemy, 8000));
             assertEquals(50, scores[i]);
         }

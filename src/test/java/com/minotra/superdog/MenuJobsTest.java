@@ -96,7 +96,10 @@ public class MenuJobsTest {
 
     @Test
     public void optionsSetVolumesAndVibrationsWhichWrapAndBackStoresThem() {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         startAtMainMenu(320, 240, "");
+        assertTrue(game.waitFor(() -> music() != null && music().getState() == Player.STARTED, 2000));
+        Player playing = music();
         open(3);
         assertTrue(game.waitForState(MenuEngine.class, 3, 2000));
         assertEquals(2, MyEngine.iSettings[MyEngine.ESetSfxVolume]);
@@ -108,6 +111,12 @@ public class MenuJobsTest {
         game.key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(1, MyEngine.iSettings[MyEngine.ESetMusicVolume]);
         assertEquals(33, MyEngine.iSoundMng.GetVolume(1));
+        assertEquals("the playing music turned down", 33, GameDriver.field(Player.class, playing, "iLevel"));
+        game.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("music off stops and frees it", Player.REALIZED, playing.getState());
+        assertEquals(null, music());
+        game.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue("and on again plays it", game.waitFor(() -> music() != null && music().getState() == Player.STARTED, 2000));
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         game.key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(1, MyEngine.iSettings[MyEngine.ESetVibrations]);
@@ -149,24 +158,30 @@ public class MenuJobsTest {
         assertTrue(MIDlet.DEFAULT_MIDLET.isDestroyed());
     }
 
-    @Test
-    public void theNameDialogStoresTheNameOnOkAndKeepsTheOldOneOnCancel() {
-        startAtMainMenu(320, 240, "");
-        int row = MyEngine.iHSTable.InsertScore(9000);
-        assertEquals(0, row);
+    /** Opens the name dialog for a new score, types the name and confirms it; returns its row. */
+    private int enterName(int score, String name) {
+        int row = MyEngine.iHSTable.InsertScore(score);
         InlogicMidletActivity.openDialog_textEntry("Enter name", "Player", MyCanvas.menuEngine);
         game.run(100);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         EditText text = dialog.findViewById(R.id.editText);
         assertEquals("Player", text.getText().toString());
-        text.setText("REX");
+        text.setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(game.waitForState(MenuEngine.class, 6, 2000));
+        return row;
+    }
+
+    @Test
+    public void theNameDialogStoresTheNameOnOkAndKeepsTheOldOneOnCancel() {
+        startAtMainMenu(320, 240, "");
+        int row = enterName(9000, "REX");
+        assertEquals(0, row);
         assertEquals("REX", MyEngine.iHSTable.iListName[row]);
 
         InlogicMidletActivity.openDialog_textEntry("Enter name", "Player", MyCanvas.menuEngine);
         game.run(100);
-        dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.editText)).setText("ZED");
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         game.run(200);
@@ -176,6 +191,15 @@ public class MenuJobsTest {
         assertTrue(game.waitForState(MenuEngine.class, KMainMenu, 20000));
         assertEquals("the confirmed name was saved", "REX", MyEngine.iHSTable.iListName[0]);
         assertEquals(9000, MyEngine.iHSTable.iListScore[0]);
+
+        enterName(8000, "");
+        game = game.restart();
+        assertTrue(game.waitForState(MenuEngine.class, KMainMenu, 20000));
+        row = enterName(7000, "MAX");
+        game = game.restart();
+        assertTrue(game.waitForState(MenuEngine.class, KMainMenu, 20000));
+        assertEquals("a table read back with an empty name is saved again", "MAX", MyEngine.iHSTable.iListName[row]);
+        assertEquals(7000, MyEngine.iHSTable.iListScore[row]);
     }
 
     @Test
@@ -188,8 +212,26 @@ public class MenuJobsTest {
         int frame = Engine.iCounter;
         game.run(300);
         assertEquals("paused", frame, Engine.iCounter);
+        game.controller.pause();
+        game.controller.resume();
+        game.run(300);
+        assertEquals("still paused after coming back to the app turned", frame, Engine.iCounter);
         RuntimeEnvironment.setQualifiers("w320dp-h240dp-land");
         game.controller.configurationChange();
+        game.run(300);
+        assertTrue("running again", Engine.iCounter > frame);
+
+        RuntimeEnvironment.setQualifiers("w240dp-h320dp-port");
+        game.controller.configurationChange();
+        game.run(300);
+        game.controller.pause();
+        RuntimeEnvironment.setQualifiers("w320dp-h240dp-land");
+        game.controller.configurationChange();
+        game.run(300);
+        frame = Engine.iCounter;
+        game.run(300);
+        assertEquals("turned back while in the background: paused until the app shows", frame, Engine.iCounter);
+        game.controller.resume();
         game.run(300);
         assertTrue("running again", Engine.iCounter > frame);
     }

@@ -37,20 +37,7 @@ public class TiledLayer2Test {
         for (int i = 0; i < map.length; i++) {
             map[i] = (byte) rnd.nextInt(5);
         }
-        int[] set = new int[2 * T * 2 * T];
-        for (int id = 1; id <= 4; id++) {
-            for (int y = 0; y < T; y++) {
-                for (int x = 0; x < T; x++) {
-                    set[((id - 1) / 2 * T + y) * 2 * T + (id - 1) % 2 * T + x] = tilePixel(id, x, y);
-                }
-            }
-        }
-
-        TiledLayer2 layer = new TiledLayer2();
-        layer.Initialize(COLS, ROWS, 1);
-        layer.SetTileSet(Image.createRGBImage(set, 2 * T, 2 * T, false), T, T);
-        layer.SetSubLayer(0, 0, ROWS, map);
-        layer.SetViewPort(VP_W, VP_H, BCK);
+        TiledLayer2 layer = layer(0, map);
 
         // view positions (map pixels): right, down, left, up, diagonally, then jumps
         int[][] path = {{0, 0}, {1, 0}, {3, 0}, {6, 0}, {9, 0}, {13, 0}, {17, 0}, {21, 0}, {25, 0}, {30, 0},
@@ -60,13 +47,51 @@ public class TiledLayer2Test {
                 {4, 5}, {7, 9}, {11, 12}, {14, 15}, {17, 19}, {14, 17}, {11, 13}, {9, 11},
                 {29, 3}, {2, 25}, {18, 14}};
         for (int[] view : path) {
-            layer.setPosition(-view[0], -view[1]);
-            Image screen = Image.createImage(DST_X + VP_W + 2, DST_Y + VP_H + 2);
-            Graphics g = screen.getGraphics();
-            g.setClip(DST_X, DST_Y, VP_W, VP_H);
-            layer.paint(g);
-            assertFrame(map, view[0], view[1], screen);
+            assertFrame(map, view[0], view[1], paint(layer, view[0], view[1]));
         }
+    }
+
+    /** A sub-layer holding only the lower rows: a tile changed in it shows in its own cell. */
+    @Test
+    public void anUpdatedTileOfALowerSubLayerShowsInItsCell() {
+        byte[] map = new byte[COLS * ROWS];
+        for (int i = 2 * COLS; i < map.length; i++) {
+            map[i] = (byte) (i % 5);
+        }
+        TiledLayer2 layer = layer(2, java.util.Arrays.copyOfRange(map, 2 * COLS, map.length));
+        paint(layer, 8, 12);
+        int cell = 4 * COLS + 3;
+        map[cell] = (byte) (map[cell] % 4 + 1);
+        layer.UpdateTile(3, 4, map[cell], 0);
+        assertFrame(map, 8, 12, paint(layer, 8, 12));
+    }
+
+    /** A layer of the whole map with one sub-layer from map row aRow down. */
+    private static TiledLayer2 layer(int aRow, byte[] aSubMap) {
+        int[] set = new int[2 * T * 2 * T];
+        for (int id = 1; id <= 4; id++) {
+            for (int y = 0; y < T; y++) {
+                for (int x = 0; x < T; x++) {
+                    set[((id - 1) / 2 * T + y) * 2 * T + (id - 1) % 2 * T + x] = tilePixel(id, x, y);
+                }
+            }
+        }
+        TiledLayer2 layer = new TiledLayer2();
+        layer.Initialize(COLS, ROWS, 1);
+        layer.SetTileSet(Image.createRGBImage(set, 2 * T, 2 * T, false), T, T);
+        layer.SetSubLayer(0, aRow, ROWS - aRow, aSubMap);
+        layer.SetViewPort(VP_W, VP_H, BCK);
+        return layer;
+    }
+
+    /** Paints the layer with the view at map pixel (x, y) and returns the screen. */
+    private static Image paint(TiledLayer2 layer, int x, int y) {
+        layer.setPosition(-x, -y);
+        Image screen = Image.createImage(DST_X + VP_W + 2, DST_Y + VP_H + 2);
+        Graphics g = screen.getGraphics();
+        g.setClip(DST_X, DST_Y, VP_W, VP_H);
+        layer.paint(g);
+        return screen;
     }
 
     private static int tilePixel(int id, int x, int y) {
