@@ -332,9 +332,10 @@ public class MyCanvas extends GameCanvas implements Runnable {
 	
 	public static void OnSuspend() {
 
+		// The menu engine is null when the app is paused before the game thread has built it.
 		if(isGameEngineStarted()) {
 			gameEngine.OnSuspend();
-		} else if(!isGameEngineStarted()) {
+		} else if(menuEngine != null) {
 			menuEngine.OnSuspend();
 		}
 	
