@@ -98,7 +98,7 @@ public class MenuJobsTest {
     public void optionsSetVolumesAndVibrationsWhichWrapAndBackStoresThem() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         startAtMainMenu(320, 240, "");
-        assertTrue(game.waitFor(() -> music() != null && music().getState() == Player.STARTED, 2000));
+        assertTrue(game.waitFor(MenuJobsTest::musicPlays, 2000));
         Player playing = music();
         open(3);
         assertTrue(game.waitForState(MenuEngine.class, 3, 2000));
@@ -116,7 +116,7 @@ public class MenuJobsTest {
         assertEquals("music off stops and frees it", Player.REALIZED, playing.getState());
         assertEquals(null, music());
         game.key(KeyEvent.KEYCODE_DPAD_UP);
-        assertTrue("and on again plays it", game.waitFor(() -> music() != null && music().getState() == Player.STARTED, 2000));
+        assertTrue("and on again plays it", game.waitFor(MenuJobsTest::musicPlays, 2000));
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         game.key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(1, MyEngine.iSettings[MyEngine.ESetVibrations]);
@@ -240,17 +240,21 @@ public class MenuJobsTest {
     public void pausingReleasesTheSoundAndResumingRestartsIt() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         startAtMainMenu(320, 240, "");
-        assertTrue(game.waitFor(() -> music() != null && music().getState() == Player.STARTED, 2000));
+        assertTrue(game.waitFor(MenuJobsTest::musicPlays, 2000));
         game.controller.pause();
         game.run(100);
         assertEquals(null, music());
         assertEquals("the play list is kept for the resume", 0, MyEngine.iSfxCurPlListId);
         game.controller.resume();
-        assertTrue(game.waitFor(() -> music() != null && music().getState() == Player.STARTED, 2000));
+        assertTrue(game.waitFor(MenuJobsTest::musicPlays, 2000));
     }
 
     /** The player on the music channel. */
     private static Player music() {
         return ((Player[]) GameDriver.field(SoundManager.class, MyEngine.iSoundMng, "iPlayer"))[1];
+    }
+
+    private static boolean musicPlays() {
+        return music() != null && music().getState() == Player.STARTED;
     }
 }
