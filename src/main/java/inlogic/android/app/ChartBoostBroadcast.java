@@ -17,9 +17,9 @@ public class ChartBoostBroadcast extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Bundle getExtras = intent.getBundleExtra(REMINDER_BUNDLE);
-		packageName = getExtras.getString("packageName");
-		className = getExtras.getString("className");
+		Bundle bundle = intent.getBundleExtra(REMINDER_BUNDLE);
+		packageName = bundle.getString("packageName");
+		className = bundle.getString("className");
 		Intent i = new Intent();
 		i.setClassName(packageName, className);
 		// Needed because a receiver's context is not an activity, so startActivity would throw
@@ -37,7 +37,7 @@ public class ChartBoostBroadcast extends BroadcastReceiver {
 	}
 	
 	// Schedules a one-shot broadcast to this receiver after the given number of seconds
-	public ChartBoostBroadcast(Context context, Bundle bundle, int address)
+	public ChartBoostBroadcast(Context context, Bundle bundle, int delaySeconds)
 	{
 		AlarmManager alarmMgr;
 		PendingIntent alarmIntent;
@@ -51,8 +51,7 @@ public class ChartBoostBroadcast extends BroadcastReceiver {
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		// address is the delay in seconds; 30 fires half a minute from now.
-		calendar.add(Calendar.SECOND, address);
+		calendar.add(Calendar.SECOND, delaySeconds);
 
 
 		alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);

@@ -146,7 +146,7 @@ public class InlogicMidletActivity extends Activity {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				View view = activity.getLayoutInflater().inflate(R.layout.dialog_text_entry, null);
-				final EditText editText = (EditText) view.findViewById(R.id.editText);
+				final EditText editText = view.findViewById(R.id.editText);
 				editText.setText(text);
 				new AlertDialog.Builder(activity)
 						.setTitle(title)
