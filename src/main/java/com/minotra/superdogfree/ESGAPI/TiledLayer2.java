@@ -566,38 +566,38 @@ public class TiledLayer2 extends Layer
 	{
 		iBufReady = true;
 		
-		int aStartCol, lX;
-		int aStartRow, lY;
+		int lColCnt, lX;
+		int lRowCnt, lY;
 
 		lX = Math.abs(iX);
 		// The column count is the buffer width, or the columns remaining to the map's right edge
 		// rounded up. For example, iWidth=320, lX=200 and 16 px tiles give 8.
 		if( iBufW + lX  <= iWidth )
 		{
-			aStartCol = iBufW / iTileWidth;
+			lColCnt = iBufW / iTileWidth;
 		}
 		else
 		{
-			aStartCol = ( iWidth - lX) / iTileWidth;
+			lColCnt = ( iWidth - lX) / iTileWidth;
 			if( (iWidth - lX) % iTileWidth != 0 )
-				++aStartCol;
+				++lColCnt;
 		}
 		lY = Math.abs(iY);
 		if( iBufH + lY <= iHeight )
 		{
-			aStartRow = iBufH / iTileHeight;
+			lRowCnt = iBufH / iTileHeight;
 		}
 		else
 		{
-			aStartRow = (iHeight - lY) / iTileHeight;
+			lRowCnt = (iHeight - lY) / iTileHeight;
 			if( (iHeight - lY) % iTileHeight != 0 )
-				++aStartRow;
+				++lRowCnt;
 		}
 
 		iBufX = 0;
 		iBufY = 0;
 		
-		CopyTiles(iBufX, iBufY, aStartCol, aStartRow, lX / iTileWidth + iColCnt * (lY / iTileHeight));
+		CopyTiles(iBufX, iBufY, lColCnt, lRowCnt, lX / iTileWidth + iColCnt * (lY / iTileHeight));
 
 		iLastX = iX;
 		iLastY = iY;
