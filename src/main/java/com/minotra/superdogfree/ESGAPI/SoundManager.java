@@ -15,8 +15,8 @@ import javax.microedition.media.control.VolumeControl;
 
 public class SoundManager
 {		
-	public static final byte KSTMIDI=(byte)0;//Simple tone MIDI track.
-	public static final byte KSTWAV =(byte)1;
+	public static final byte KSTMIDI=0;//Simple tone MIDI track.
+	public static final byte KSTWAV =1;
 
 	/**
 	 * Channel choice reads only KSfxFlgPlayIn2ndChannel, so a sound plays on channel 0 or 1.

@@ -135,13 +135,11 @@ public class TiledLayer1 extends Layer
 	 */
 	public void setTileSet(Image aImg, int aTileWidth, int aTileHeight, byte aAnimatedTilesMap[])
 	{
-		iTileSet = null;
 		iTileSet = aImg;
-		int iImgWidth = aImg.getWidth();
 
 		iTileWidth = aTileWidth;
 		// Tiles are numbered left to right, then downward, in the tileset image.
-		iTilesPerRow = iImgWidth / iTileWidth;
+		iTilesPerRow = aImg.getWidth() / iTileWidth;
 		
 		iTileHeight = aTileHeight;
 		

@@ -526,7 +526,7 @@ public class TiledLayer2 extends Layer
 				for(;;)
 				{
 					iBufGfx.setClip(curX, curY, iTileWidth, iTileHeight);
-					int tileId = (int) iLayerMap[i][mapDatPos++];
+					int tileId = iLayerMap[i][mapDatPos++];
 						
 					if( tileId != 0 )
 					{
