@@ -58,7 +58,7 @@ public class SoundManager
         
     while(aChannelCnt-->0)
         {
-            iVolume[aChannelCnt]=100;
+            iVolume[aChannelCnt]=KDefVolume;
             iLastPlayed[aChannelCnt]=-1;
         }
     }
