@@ -55,23 +55,23 @@ public class HighScoreTable
 		{
 			for (int cnt = 0; cnt < KItemCnt; ++cnt)
 			{
-				int nameLen = (int)aDIS.readByte();
-				if (nameLen != 0)
+				int len = (int)aDIS.readByte();
+				if (len != 0)
 				{
-					for (int tmpCnt = 0; tmpCnt < nameLen; ++tmpCnt)
-						loadBuf[tmpCnt] = (char)aDIS.readChar();
+					for (int chCnt = 0; chCnt < len; ++chCnt)
+						loadBuf[chCnt] = (char)aDIS.readChar();
 
-					iListName[cnt] = new String(loadBuf, 0, nameLen);
+					iListName[cnt] = new String(loadBuf, 0, len);
 				}
 				else iListName[cnt] = null;
 
-				nameLen = (int)aDIS.readByte();
-				if (nameLen != 0)
+				len = (int)aDIS.readByte();
+				if (len != 0)
 				{
-					for (int tmpCnt = 0; tmpCnt < nameLen; ++tmpCnt)
-						loadBuf[tmpCnt] = (char)aDIS.readChar();
+					for (int chCnt = 0; chCnt < len; ++chCnt)
+						loadBuf[chCnt] = (char)aDIS.readChar();
 
-					iListPassword[cnt] = new String(loadBuf, 0, nameLen);
+					iListPassword[cnt] = new String(loadBuf, 0, len);
 				}
 				else iListPassword[cnt] = null;
 

@@ -425,10 +425,10 @@ public abstract class MyEngine extends Engine {
             // high scores, settings and game state
             LoadRS();
             LoadStrings(KSupportedLanguages[KLanguageId], MyEngine.iString);
-            Image tmpImg;
-            tmpImg = Image.createImage(iPathGfxRes + "fnt" + EFntNormal + ".png");
-            iFont[EFntNormal] = new BmpFont(tmpImg, KFontChar[EFntNormal], KFontCharXPos[EFntNormal], KFontCharWidth[EFntNormal], 0, false);
-            iFont[EFntWhiteNum] = new BmpFont(tmpImg, KFontChar[EFntWhiteNum], KFontCharXPos[EFntWhiteNum], KFontCharWidth[EFntWhiteNum], 0, true);
+            Image fntImg;
+            fntImg = Image.createImage(iPathGfxRes + "fnt" + EFntNormal + ".png");
+            iFont[EFntNormal] = new BmpFont(fntImg, KFontChar[EFntNormal], KFontCharXPos[EFntNormal], KFontCharWidth[EFntNormal], 0, false);
+            iFont[EFntWhiteNum] = new BmpFont(fntImg, KFontChar[EFntWhiteNum], KFontCharXPos[EFntWhiteNum], KFontCharWidth[EFntWhiteNum], 0, true);
             iFont[EFntRedNum] = new BmpFont(Image.createImage(iPathGfxRes + "fnt1.png"), KFontChar[EFntWhiteNum], KFontCharXPos[EFntRedNum], KFontCharWidth[EFntWhiteNum], 0, true);
 
             // -1 means no command, which makes InitSoftCmds load the image on first use.
