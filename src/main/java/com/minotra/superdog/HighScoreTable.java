@@ -55,21 +55,21 @@ public class HighScoreTable
 		{
 			for (int cnt = 0; cnt < KItemCnt; ++cnt)
 			{
-				int len = (int)aDIS.readByte();
+				int len = aDIS.readByte();
 				if (len != 0)
 				{
 					for (int chCnt = 0; chCnt < len; ++chCnt)
-						loadBuf[chCnt] = (char)aDIS.readChar();
+						loadBuf[chCnt] = aDIS.readChar();
 
 					iListName[cnt] = new String(loadBuf, 0, len);
 				}
 				else iListName[cnt] = null;
 
-				len = (int)aDIS.readByte();
+				len = aDIS.readByte();
 				if (len != 0)
 				{
 					for (int chCnt = 0; chCnt < len; ++chCnt)
-						loadBuf[chCnt] = (char)aDIS.readChar();
+						loadBuf[chCnt] = aDIS.readChar();
 
 					iListPassword[cnt] = new String(loadBuf, 0, len);
 				}

@@ -113,9 +113,8 @@ class MultitouchView extends View {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,matrix, false);
 		
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height,matrix, false);
 	
 	}	
 	

@@ -28,7 +28,6 @@ public abstract class MyEngine extends Engine {
      * and only for the screen sizes listed there.
      */
     public int KScreenHeightGame = KScreenHeight - 480 + 120;
-    int i = 0;
 
     // paths
     public static final String KPathDatDefRes = "dat_X/";
@@ -780,10 +779,9 @@ public abstract class MyEngine extends Engine {
         if (aMnuId != iMnuId) {
             ReleaseMenu();
 
-            byte[][] imgIds = KMnuImgId;
             iMnuId = aMnuId;
             // Load images used by menu
-            iMnuImg = new Image[imgIds[aMnuId].length];
+            iMnuImg = new Image[KMnuImgId[aMnuId].length];
             for (int i = 0; i < iMnuImg.length; ++i) {
                 iMnuImg[i] = Image.createImage(KPathGfxRes1 + KSupportedLanguages[KLanguageId] + "/mnu" + KMnuImgId[aMnuId][i] + ".png");
             }
@@ -955,9 +953,8 @@ public abstract class MyEngine extends Engine {
             y = img.getHeight();
             if (itemData[EMnuItemDataValCnt] == 0) {
                 // simple case
-                int w = imgDscData[EMnuImgDscDataWidth];
                 aG.setClip(0, 0, KScreenWidth, KScreenHeight);
-                BitBlt(img, aG, imgDscData[EMnuImgDscDataPosX], 0, imgDscData[EMnuImgDscDataWidth], y, iDlgWinPosX + (KMnuBarWidth - w) / 2, iDlgWinPosY + (KMnuBarHeight - y) / 2);
+                BitBlt(img, aG, imgDscData[EMnuImgDscDataPosX], 0, imgDscData[EMnuImgDscDataWidth], y, iDlgWinPosX + (KMnuBarWidth - imgDscData[EMnuImgDscDataWidth]) / 2, iDlgWinPosY + (KMnuBarHeight - y) / 2);
             } else {
                 // complex case: item name, down arrow, value, up arrow
                 offset = iMnuItemValId[iMnuItemId] * 2 + EMnuItemDataValData;
@@ -1039,7 +1036,6 @@ public abstract class MyEngine extends Engine {
      * changes take effect immediately.
      */
     protected int ProcessMenuOptions() {
-        int rv = 1;
         if ( ProcessMenu() != EMnuResNone ) {
             switch (iMnuItemId) {
                 case EMnuOptionsSfxVolume:
@@ -1075,7 +1071,7 @@ public abstract class MyEngine extends Engine {
                     }
                     break;
                 case EMnuOptionsBack:
-                    return rv;
+                    return 1;
                 default:
                     break;
             }

@@ -29,9 +29,8 @@ public class SaveLevels {
 			RecordEnumeration re = rsobj_levels.enumerateRecords(null, null,false);
 
 			int ix = re.nextRecordId();
-			byte[] b = rsobj_levels.getRecord(ix); 
 
-			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(b));
+			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rsobj_levels.getRecord(ix)));
 
 			levels = dis.readByte();
 			

@@ -43,8 +43,7 @@ public class VKey {
 		iNbOfChars = iWidth / SqrW + 4;
 		chAlphabet = new int[iNbOfChars];
 		
-		int hlpW = (iWidth >> 1 ) / SqrW;	
-		iPosXOffset = (displayW >>1) - SqrW * hlpW;
+		iPosXOffset = (displayW >>1) - SqrW * ((iWidth >> 1 ) / SqrW);
 		SqrPosY = (SqrH - fnt.getHeight()) >> 1;
 		iMiddleY = fnt.getHeight() >> 1;
 		
@@ -61,7 +60,7 @@ public class VKey {
 		// Cells are drawn one slot left of their index. The letter under the selector is therefore
 		// the one before the centre cell's, wrapping from 0 to 25 ('Z').
 		int i = (chAlphabet[iNbOfChars>>1]-1 < 0)? 25 : chAlphabet[iNbOfChars>>1] - 1; 
-		return (char)(chars[i]);		
+		return chars[i];		
 	}
 
 	public static String getString(){
@@ -73,7 +72,7 @@ public class VKey {
 		// left.
 		if ( iPosX > 0 ) i--;
 		i = (chAlphabet[i]-1 < 0)? 25 : chAlphabet[i] - 1; 
-		return sb.append((char)(chars[i])).toString();		
+		return sb.append(chars[i]).toString();		
 	}
 	
 	public static void updateKeyboard() {		
