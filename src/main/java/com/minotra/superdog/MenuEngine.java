@@ -80,12 +80,12 @@ public class MenuEngine extends MyEngine implements InlogicMidletActivity.Dialog
 		// release the dialog border image, it is reloaded in OnBckProcess
 		iDlgWinBotBorderImg = null;
 		
-		iLsbHSTable.Initialize(3, 10, 18, 28, KDlgDefWidth-16, KDlgDefHeight-16, iFont[0], 22);
+		iLsbHSTable.Initialize(3, 10, 18, 28, KDlgDefWidth-16, KDlgDefHeight-16, iFont[EFntNormal], 22);
 		
 		iLsbHSTable.SetColumn(0, 3, 9);
 		iLsbHSTable.SetColumn(1, 7, 3);
 		iLsbHSTable.SetColumn(2, 6, 9);
-		iLsbHSTable.SetRows(iFont[0].iHeight+4, 0, 0xFF0000);
+		iLsbHSTable.SetRows(iFont[EFntNormal].iHeight+4, 0, 0xFF0000);
 		iLsbHSTable.Update();
 		// if the content does not fit, make room for the scroll arrows
 		if (iLsbHSTable.GetContentHeight() > iLsbHSTable.Height()) {
@@ -240,7 +240,7 @@ public class MenuEngine extends MyEngine implements InlogicMidletActivity.Dialog
 	 */
 	private void InitializeMainMnu(int aCurItemId) throws IOException {
 		// initialize menu
-		InitMenu(0, KScreenHeight-KMnuBarBYOffset-38, KDlgWinBckColor);
+		InitMenu(EMnuMain, KScreenHeight-KMnuBarBYOffset-KMnuBarHeight, KDlgWinBckColor);
 		// disable continue game option if no save exists
 		if (iSaveData == null) {
 			iMnuFlags = 62;
@@ -261,14 +261,14 @@ public class MenuEngine extends MyEngine implements InlogicMidletActivity.Dialog
 				break;
 			case EStateLogo:
 				
-				if (iStateFlags == 0) {
+				if (iStateFlags == KStateFlgLogoState0) {
 				if (ProcessFallFx() == 0) {
 					// The logo rests for 25 game loop ticks before it leaves.
 					iLogoTimer = 25;
-					iStateFlags = 1;
-				}} else if (iStateFlags == 1) {
+					iStateFlags = KStateFlgLogoState1;
+				}} else if (iStateFlags == KStateFlgLogoState1) {
 					if (--iLogoTimer == 0) {
-						iStateFlags = 2;
+						iStateFlags = KStateFlgLogoState2;
 						
 						// make image jump out of the screen
 						iFallFxCurSpeed = 0;
@@ -277,7 +277,7 @@ public class MenuEngine extends MyEngine implements InlogicMidletActivity.Dialog
 						// again.
 						iFallFxBouncePos = KScreenHeight+iSplashImg.getHeight();
 					}
-				} else if (iStateFlags == 2) {
+				} else if (iStateFlags == KStateFlgLogoState2) {
 				
 					ProcessFallFx();
 					// Waits until the drawn top is half an image below the bottom edge. For
@@ -298,10 +298,10 @@ public class MenuEngine extends MyEngine implements InlogicMidletActivity.Dialog
 			{
 				iTxtViewer.Process();
 				int softKey = ProcessSoftCmds();
-				if (softKey != 0) {
+				if (softKey != ESoftCmdResNone) {
 					// Any soft key other than 1 sets both volume indexes to 0 before they are
 					// applied.
-					if (softKey != 1) {
+					if (softKey != ESoftCmdResLeft) {
 						iSettings[1] = iSettings[2] = 0;
 					}
 					iSoundMng.SetVolume(0, KSfxVolLevel[iSettings[1]]);
@@ -313,7 +313,7 @@ public class MenuEngine extends MyEngine implements InlogicMidletActivity.Dialog
 			}
 			break;
 			case EStateMainMnu:
-				if (ProcessMenu() != 0) {
+				if (ProcessMenu() != EMnuResNone) {
 					switch (iMnuItemId) {
 						case 0:
 						case 1:
@@ -325,14 +325,14 @@ public class MenuEngine extends MyEngine implements InlogicMidletActivity.Dialog
 								iStateFlags = KStateFlgRedrawSoftCmds|KStateFlgPaintText|KStateFlgRedrawSplash;
 								iState = EStateOverwriteGame;
 							} else {
-								((MyCanvas)iCanvas).StartEngine(0, iMnuItemId, 0);								
+								((MyCanvas)iCanvas).StartEngine(MyCanvas.EEngineGame, iMnuItemId, 0);								
 							}							
 						break;
 						case 2:
 							ShowHighScoreTable(-1);
 							break;
 						case 3:
-							InitMenu(1, KScreenHeight-KMnuBarBYOffset-38, KDlgWinBckColor);
+							InitMenu(EMnuOptions, KScreenHeight-KMnuBarBYOffset-KMnuBarHeight, KDlgWinBckColor);
 							iMnuItemValId[0] = iSettings[1];
 							iMnuItemValId[1] = iSettings[2];
 							iMnuItemValId[2] = iSettings[3];
@@ -368,10 +368,10 @@ public class MenuEngine extends MyEngine implements InlogicMidletActivity.Dialog
 			{
 				iTxtViewer.Process();
 				int softKey = ProcessSoftCmds();
-				if (softKey != 0) {
-					if (softKey == 1) {
+				if (softKey != ESoftCmdResNone) {
+					if (softKey == ESoftCmdResLeft) {
 						// start new game
-						((MyCanvas)iCanvas).StartEngine(0, 1, 0);
+						((MyCanvas)iCanvas).StartEngine(MyCanvas.EEngineGame, 1, 0);
 					} else {
 						// display main menu
 						iStateFlags = KStateFlgRedrawSplash|KStateFlgPaintMenu;
@@ -384,7 +384,7 @@ public class MenuEngine extends MyEngine implements InlogicMidletActivity.Dialog
 			{
 				iTxtViewer.Process();
 				int softKey = ProcessSoftCmds();
-				if (softKey != 0) {
+				if (softKey != ESoftCmdResNone) {
 					// display main menu
 					iStateFlags = KStateFlgRedrawSplash|KStateFlgPaintMenu;
 					InitializeMainMnu(4);
@@ -395,7 +395,7 @@ public class MenuEngine extends MyEngine implements InlogicMidletActivity.Dialog
 			{
 				iLsbHSTable.Process();
 				int softKey = ProcessSoftCmds();
-				if (softKey != 0) {
+				if (softKey != ESoftCmdResNone) {
 					// display main menu
 					iStateFlags = KStateFlgRedrawSplash|KStateFlgPaintMenu;
 					InitializeMainMnu(2);
@@ -406,8 +406,8 @@ public class MenuEngine extends MyEngine implements InlogicMidletActivity.Dialog
 			{
 				iTxtViewer.Process();
 				int softKey = ProcessSoftCmds();
-				if (softKey != 0) {
-					if (softKey == 1) {
+				if (softKey != ESoftCmdResNone) {
+					if (softKey == ESoftCmdResLeft) {
 						// exit application
 						return false;
 					} else {
@@ -454,21 +454,21 @@ public class MenuEngine extends MyEngine implements InlogicMidletActivity.Dialog
 		case EStateEnterHSName:
 			iStateFlags |= KStateFlgRedrawSplash;
 			iStateFlags |= KStateFlgRedrawSoftCmds;
-			iDlgWinFlags |= 1;
+			iDlgWinFlags |= KDlgWinFlgReqRedraw;
 			iTxtViewer.Redraw();
 			break;
 		case EStateMainMnu:
 		case EStateOptions:
 			iStateFlags |= KStateFlgRedrawSplash;
-			iDlgWinFlags |= 1;
+			iDlgWinFlags |= KDlgWinFlgReqRedraw;
 			break;
 		case EStateHighScore:
 			iStateFlags |= KStateFlgRedrawSplash;
 			iStateFlags |= KStateFlgRedrawSoftCmds;
-			iDlgWinFlags |= 1;
+			iDlgWinFlags |= KDlgWinFlgReqRedraw;
 			// The table repaints only while this bit is set, so it is needed in addition to the
 			// window flag.
-			iLsbHSTable.iFlags |= 1;
+			iLsbHSTable.iFlags |= ListBox.KFlgRedraw;
 			break;
 		}
 	}
@@ -500,10 +500,10 @@ public class MenuEngine extends MyEngine implements InlogicMidletActivity.Dialog
 				}
 
 				if (iState == EStateHighScore) {
-					if ((iLsbHSTable.iFlags & 1) != 0) {
+					if ((iLsbHSTable.iFlags & ListBox.KFlgRedraw) != 0) {
 						// The window flag is forced on every table paint, so the background is
 						// redrawn under the table and its scroll arrows.
-						iDlgWinFlags |= 1;
+						iDlgWinFlags |= KDlgWinFlgReqRedraw;
 						PaintDlgWin(aG);
 						iLsbHSTable.Paint(aG);
 						if (iLsbHSTable.CanScrollUp()) {
@@ -570,7 +570,7 @@ public class MenuEngine extends MyEngine implements InlogicMidletActivity.Dialog
 					iTxtViewer.iHeight = iTxtViewer.GetTextHeight();
 					InitSoftCmds(1, 0, KDlgWinBckColor);
 					
-					iTxtHSName.Initialize(7, 18, iTxtViewer.iPosY+iTxtViewer.iHeight+8, KDlgDefWidth-16, iFont[0].iHeight+4, iFont[0]);
+					iTxtHSName.Initialize(7, 18, iTxtViewer.iPosY+iTxtViewer.iHeight+8, KDlgDefWidth-16, iFont[EFntNormal].iHeight+4, iFont[EFntNormal]);
 					iTxtHSName.SetText(iHSTable.iLastEnteredName);
 					iTxtHSName.SetFocus(true);
 					iState = EStateEnterHSName;
@@ -579,14 +579,14 @@ public class MenuEngine extends MyEngine implements InlogicMidletActivity.Dialog
 					VKey.initVkey(KDlgDefWidth-KDlgDefWidth/8, KScreenWidth, KScreenHeight, Font.getDefaultFont());
 					// The keyboard starts below the name field: its height (font height + 4), plus
 					// 8 pixels of gap, plus 10.
-					int vkeyY = iTxtViewer.iPosY+iTxtViewer.iHeight+(iFont[0].iHeight+4)+8+10;
+					int vkeyY = iTxtViewer.iPosY+iTxtViewer.iHeight+(iFont[EFntNormal].iHeight+4)+8+10;
 					VKey.setPosition(vkeyY);
 			}
 
 			// start loading sfx play list if not already playing
-			if (iSfxCurPlListId != 0) {
-			LoadPlayList(0);
-			iSoundMng.Play(0, -1);
+			if (iSfxCurPlListId != KSfxListIdMainMenu) {
+			LoadPlayList(KSfxListIdMainMenu);
+			iSoundMng.Play(KPlL0BckMusic, -1);
 			}
 		}
 	}

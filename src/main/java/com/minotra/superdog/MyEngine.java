@@ -575,7 +575,7 @@ public abstract class MyEngine extends Engine {
                 for ( int i = 0 ; i < KSfxPlayList[iSfxCurPlListId].length ; ++i ) {
                     // Flag bit 4 marks the looped entry. Play takes its position i in the play
                     // list, not the KSfx id.
-                    if ( ( KSfxData[ KSfxPlayList[iSfxCurPlListId][i] ][ESfxDataFlags] & 4 ) != 0 ) {
+                    if ( ( KSfxData[ KSfxPlayList[iSfxCurPlListId][i] ][ESfxDataFlags] & SoundManager.KSfxFlgResumeAfterInterrupt ) != 0 ) {
                         iSoundMng.Play( i, -1 );
                         break;
                     }
@@ -749,14 +749,14 @@ public abstract class MyEngine extends Engine {
                         byte[] sfxData = KSfxData[ playList[len] ];
                         files[len] = KPathSfxRes + sfxData[ESfxDataFileId];
                         types[len] = sfxData[ESfxDataType];
-                        if ( types[len] == 0 ) {
+                        if ( types[len] == SoundManager.KSTMIDI ) {
                             files[len] += ".mid";
                         } else {
                             files[len] += ".wav";
                         }
                         flags[len] = sfxData[ESfxDataFlags];
                         // flag bit 1 marks music, otherwise the entry is an effect
-                        if ( ( ( ( flags[len] & 1 ) == 0 ? 1 : 2 ) & enableMsk ) != 0 ) {
+                        if ( ( ( ( flags[len] & SoundManager.KSfxFlgPlayIn2ndChannel ) == 0 ? 1 : 2 ) & enableMsk ) != 0 ) {
                             load = true;
                         }
                     }
@@ -1053,7 +1053,7 @@ public abstract class MyEngine extends Engine {
                             if ( iSfxCurPlListId == -1 ) {
                                 // Engine id 1 picks the main menu list; any other id picks the
                                 // game list.
-                                LoadPlayList(MyCanvas.iCurEngineId == 1 ? KSfxListIdMainMenu : KSfxListIdGame);
+                                LoadPlayList(MyCanvas.iCurEngineId == MyCanvas.EEngineMenu ? KSfxListIdMainMenu : KSfxListIdGame);
                             }
                             if ( sfxIdx == ESetMusicVolume ) {
                                 // Position 0 is background music in every play list, and -1 plays
