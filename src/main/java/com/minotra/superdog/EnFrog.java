@@ -179,10 +179,10 @@ class EnFrog extends Enemy {
 			byte[] jumpData = KJumpCtrlSeq[iJumpCtrlSeqPos];
 			iCurFrSetId = jumpData[EJCSDataFrSetId];
 			SetFrameSet( iCurFrSetId, KFrSetData, iFrSet );
-			int posX = jumpData[EJCSDataOffsetX];
+			int offsetX = jumpData[EJCSDataOffsetX];
 			// A clear 0x100 means moving left.
-			if ( ( iFlags & 0x100 ) == 0 ) posX = -posX;
-			iSprite.setPosition( iSprite.getX() + posX,
+			if ( ( iFlags & 0x100 ) == 0 ) offsetX = -offsetX;
+			iSprite.setPosition( iSprite.getX() + offsetX,
 					 			 iSprite.getY() + jumpData[EJCSDataOffsetY] );
 			SetColRc( iSprite.getRefPixelX(), iSprite.getRefPixelY() );
 			// The position stays at the table length until the next jump resets it to 0.

@@ -144,13 +144,13 @@ class EnLizard extends Enemy {
 	}
 	// -------------------------------------------------------------------------------------------------
 	protected void SetColRc() {
-		// Despite the names, the offsets are taken from the sprite's top-left corner. The box is
+		// The offsets are taken from the sprite's top-left corner. The box is
 		// 30 by 32.
-		int refX = iSprite.getX();
-		int refY = iSprite.getY();
+		int posX = iSprite.getX();
+		int posY = iSprite.getY();
 		byte data[] = KRotData[ iCurRotId ];
-		iColRcTlX = (short) (refX + data[ERotDataColRcX]);
-		iColRcTlY = (short) (refY + data[ERotDataColRcY]);
+		iColRcTlX = (short) (posX + data[ERotDataColRcX]);
+		iColRcTlY = (short) (posY + data[ERotDataColRcY]);
 		iColRcBrX = (short) (iColRcTlX + data[ERotDataColRcW]);
 		iColRcBrY = (short) (iColRcTlY + data[ERotDataColRcH]);
 	}

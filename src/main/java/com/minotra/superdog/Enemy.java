@@ -260,30 +260,30 @@ abstract class Enemy
 	 */
 	protected void MoveOnPath(int aSpeed)
 	{
-		int tmpX = iSprite.getRefPixelX();
-		int tmpY = iSprite.getRefPixelY();
+		int refX = iSprite.getRefPixelX();
+		int refY = iSprite.getRefPixelY();
 
 		if (iPathRemX != 0)
 		{
-			int tmp = Math.abs(iPathRemX);
-			if (tmp > aSpeed)
-				tmp = aSpeed;
-			if (iPathRemX < 0) tmp *= -1;
-			tmpX += tmp;
-			iPathRemX -= tmp;
+			int step = Math.abs(iPathRemX);
+			if (step > aSpeed)
+				step = aSpeed;
+			if (iPathRemX < 0) step *= -1;
+			refX += step;
+			iPathRemX -= step;
 		}
 
 		if (iPathRemY != 0)
 		{
-			int tmp = Math.abs(iPathRemY);
-			if (tmp > aSpeed)
-				tmp = aSpeed;
-			if (iPathRemY < 0) tmp *= -1;
-			tmpY += tmp;
-			iPathRemY -= tmp;
+			int step = Math.abs(iPathRemY);
+			if (step > aSpeed)
+				step = aSpeed;
+			if (iPathRemY < 0) step *= -1;
+			refY += step;
+			iPathRemY -= step;
 		}
 
-		iSprite.setRefPixelPosition(tmpX, tmpY);
+		iSprite.setRefPixelPosition(refX, refY);
 
 		// Both axes are finished, so take the next segment. Facing follows the new remX sign, and
 		// 0 counts as right.
@@ -308,7 +308,7 @@ abstract class Enemy
 			}
 		}
 
-		SetColRc(tmpX, tmpY);
+		SetColRc(refX, refY);
 	}
 
 	/**
@@ -395,16 +395,16 @@ abstract class Enemy
 		// The box starts at ref X and extends in the current x direction of movement. It is
 		// vertically centred on the sprite, e.g. height 32 with aDistanceH 16 gives top y+8.
 		int rcTlX = iSprite.getRefPixelX();
-		int rcBrY = iSprite.getY() + (iSprite.getHeight() - aDistanceH) / 2;
+		int rcTlY = iSprite.getY() + (iSprite.getHeight() - aDistanceH) / 2;
 
 		if (iPathRemX < 0)
 			rcTlX -= aDistanceW;
 
 		return Engine.RcIntersects(
 			rcTlX,
-			rcBrY,
+			rcTlY,
 			rcTlX + aDistanceW,
-			rcBrY + aDistanceH);
+			rcTlY + aDistanceH);
 	}
 
 
@@ -412,8 +412,8 @@ abstract class Enemy
 	{
 		// Captured before defineRefPixel changes the ref point, so the enemy does not jump when
 		// switching frame sets.
-		int tmpX = iSprite.getRefPixelX();
-		int tmpY = iSprite.getRefPixelY();
+		int refX = iSprite.getRefPixelX();
+		int refY = iSprite.getRefPixelY();
 
 		iCurFrSetData = aFrSetData[iCurFrSetId = (byte)aFrSetId];
 		iSprite.iSprite.setImage(aFrSetImg[aFrSetId], iCurFrSetData[EFrSetDataWidth], iCurFrSetData[EFrSetDataHeight]);
@@ -421,9 +421,9 @@ abstract class Enemy
 		iSprite.defineRefPixel(iCurFrSetData[EFrSetDataRefX], iCurFrSetData[EFrSetDataRefY]);
 
 		// keep ref position and orientation
-		iSprite.setRefPixelPosition(tmpX, tmpY);
+		iSprite.setRefPixelPosition(refX, refY);
 		iSprite.setTransform((iFlags & KFlgRotatedLeft) != 0 ? 2 : 0);
 
-		SetColRc(tmpX, tmpY);
+		SetColRc(refX, refY);
 	}
 }
