@@ -114,9 +114,7 @@ class EnLizard extends Enemy {
 		iSprite = new Sprite( iFrSet[0], KFrameWidth, KFrameHeight );
 		iSprite.setVisible( true );
 		iSprite.defineRefPixel(KFrSetLizard1RefX, KFrSetLizard1RefY);
-		int x = aDIS.readShort();
-		int y = aDIS.readShort();
-		iSprite.setRefPixelPosition(x, y); 
+		iSprite.setRefPixelPosition(aDIS.readShort(), aDIS.readShort());
 		SetNextPathPos();
 	}
 	// -------------------------------------------------------------------------------------------------
@@ -138,8 +136,7 @@ class EnLizard extends Enemy {
 		if ( iPathRemY < 0 ) newRot = iPathRemX > 0 ? ERotRightUp : ERotLeftUp;
 		else newRot = iPathRemX <= 0 ? ERotLeftDown : ERotRightDown;
 		iCurRotId = (byte) newRot;
-		byte data[] = KRotData[ iCurRotId ];
-		iSprite.setTransform( data[ERotDataTransform] );
+		iSprite.setTransform( KRotData[ iCurRotId ][ERotDataTransform] );
 		SetColRc();
 	}
 	// -------------------------------------------------------------------------------------------------

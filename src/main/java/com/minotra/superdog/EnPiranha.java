@@ -197,7 +197,7 @@ class EnPiranha extends Enemy
 
     iCurFrSetData = KFrSetData[0];
     iScore        = 200;
-    iCurSpeed     = (byte)(KMaxMoveSpeed);
+    iCurSpeed     = KMaxMoveSpeed;
 
     iFrSet = LoadFrameSets(iFrSet, KFrSetData);
 
@@ -326,10 +326,9 @@ class EnPiranha extends Enemy
       if (iY + frH > iPathRemY)
         frH = iPathRemY - iY;
 
-      Image frSet = iFrSet[frSetId];
       int   frW   = KFrSetData[frSetId][0];
 
-      Engine.BitBltWithClipping(frSet, aG,
+      Engine.BitBltWithClipping(iFrSet[frSetId], aG,
                                 frW * frIdx, 0, frW, frH,
                                 iX - LayerManager.iVWX, iY - LayerManager.iVWY + MyCanvas.gameEngine.KStBarHeight);
 

@@ -120,7 +120,7 @@ class EnSnake extends Enemy
     }
 
     //check if snake is close enough to player
-    if (IsInAttackingDistance((int)(iCurFrSetData[0]<<1), iCurFrSetData[1]))
+    if (IsInAttackingDistance(iCurFrSetData[0]<<1, iCurFrSetData[1]))
     {
       //going to attack
       iFlags &= ~0x1000;

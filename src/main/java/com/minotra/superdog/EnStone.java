@@ -100,7 +100,7 @@ class EnStone extends Enemy
             }
          }
 
-      int pathIdx = (int)aDIS.read();
+      int pathIdx = aDIS.read();
       iPath = aPathList[pathIdx];
       iPathRc = aPathRcList[pathIdx];
 

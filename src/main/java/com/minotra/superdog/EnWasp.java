@@ -223,11 +223,9 @@ class EnWasp extends Enemy
 
    public void Process()
       {
-      int vSpeed = KAttackSpeed;
-
       if ((iFlags & KFlgStateNormal) != 0)
          {
-         MoveOnPath(((iFlags & KFlgStateNormal) != 0? KNormalSpeed : vSpeed));
+         MoveOnPath(((iFlags & KFlgStateNormal) != 0? KNormalSpeed : KAttackSpeed));
          int vX = iSprite.getRefPixelX();
          int vY = iSprite.getRefPixelY();
 
@@ -369,10 +367,10 @@ class EnWasp extends Enemy
             // too short an attack is stretched to the minimal length
             if (Math.abs(vA - vB) < KAttackMinLen)
                {
-               // (KAttackMinLen*1024)/1024 is 30, so the target moves 30*step/1024 along the step.
+               // The target moves 30*step/1024 along the step.
                // A step of 1024 gives 30 px.
-               iAttackTargetPosX = (short)(vX + (((Engine.iPathStepX*(((KAttackMinLen*1024)/1024))))/1024));
-               iAttackTargetPosY = (short)(vY + (((Engine.iPathStepY*(((KAttackMinLen*1024)/1024))))/1024));
+               iAttackTargetPosX = (short)(vX + (Engine.iPathStepX*KAttackMinLen)/1024);
+               iAttackTargetPosY = (short)(vY + (Engine.iPathStepY*KAttackMinLen)/1024);
                }
 
             iAttackPathStepX = (short)Engine.iPathStepX;

@@ -178,7 +178,7 @@ abstract class Enemy
 			iPathRemY *= -1;
 		}
 
-		iTutorialId = (byte)-1;
+		iTutorialId = -1;
 
 		// start mirrored if moving left
 		if ((iFlags & KFlgSupHRotation) != 0 && iPathRemX < 0)
