@@ -218,9 +218,9 @@ abstract class Enemy
 		{
 			short[] tutorData = iEngine.iEnemyTutorData[iTutorialId];
 			iEngine.PaintTutorial(aG,
-				iSprite.getRefPixelX() - tutorData[1] - LayerManager.iVWX,
-				posY - KTutorialYOffset - tutorData[2] - LayerManager.iVWY + MyCanvas.gameEngine.KStBarHeight,
-				tutorData[0]);
+				iSprite.getRefPixelX() - tutorData[GameEngine.EEnTutorDataOffsetX] - LayerManager.iVWX,
+				posY - KTutorialYOffset - tutorData[GameEngine.EEnTutorDataOffsetY] - LayerManager.iVWY + MyCanvas.gameEngine.KStBarHeight,
+				tutorData[GameEngine.EEnTutorDataId]);
 			// Sets the clip back to the view area below the status bar after the tutorial is
 			// drawn.
 			aG.setClip(0, MyCanvas.gameEngine.KStBarHeight, MyCanvas.gameEngine.KVWWidth, MyCanvas.gameEngine.KVWHeight);
