@@ -1680,14 +1680,14 @@ KScreenWidth/3,	KScreenHeightGame/3*2,	KScreenHeightGame/3*2, KScreenHeightGame/
 	//duzina skoka = zbir proizvoda parova vrednosti iz kontrolne sekvence
 	while(i-->0)
 	{
-		int i2 = 0;
+		int jumpLen = 0;
 		// Each row is read as (a, b) pairs from the end, so its length must be even: with an odd
 		// length j passes 1 and index -1 throws. An empty row gives length 0. For a row {2,3,1,4}
 		// the length is 2*3 + 1*4 = 10.
 		for (int j = KPlM0JumpCtrlSeq[i].length; j != 0; j -= 2)
-			i2 += ((KPlM0JumpCtrlSeq[i][j - 2]) * (KPlM0JumpCtrlSeq[i][j - 1]));
+			jumpLen += ((KPlM0JumpCtrlSeq[i][j - 2]) * (KPlM0JumpCtrlSeq[i][j - 1]));
 		// The sum is narrowed to short, so totals above 32767 wrap to negative values.
-		iPlM0JumpLen[i] = (short)i2;
+		iPlM0JumpLen[i] = (short)jumpLen;
 	}
 
 	}
