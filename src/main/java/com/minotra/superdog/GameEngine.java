@@ -1613,8 +1613,8 @@ KScreenWidth/3,	KScreenHeightGame/3*2,	KScreenHeightGame/3*2, KScreenHeightGame/
         KVWHeight = KScreenHeightGame - KStBarHeight;
         KVWMaxOffsetY = KScreenHeightGame/2;
         //broj zona od 32 piksela koje pokrivaju prozor, zaokruzeno navise
-        KLvlZoneWidth = (int) ((KVWWidth / 32) + (((KVWWidth%32)==0)? 0:1));
-        KLvlZoneHeight = (int) ((KVWHeight / 32) + (((KVWHeight%32)==0)? 0:1));
+        KLvlZoneWidth = (KVWWidth / 32) + (((KVWWidth%32)==0)? 0:1);
+        KLvlZoneHeight = (KVWHeight / 32) + (((KVWHeight%32)==0)? 0:1);
         iVisLvlZoneList = new int [4];
         iLvlExit = new short[3];
         // One jump length per control sequence, so KPlM0JumpCtrlSeq must already hold its rows
