@@ -20,10 +20,6 @@ import javax.microedition.midlet.MIDlet;
  */
 public class GameEngine extends MyEngine
 {
-/**
- * Declares only constants: E-prefixed names index fields of int-array records or save buffers,
- * K-prefixed names give sizes, limits and flag values.
- */
 	//MP stands for Moving Platforms
 	private static final int KCurMPDataSize			= 4;
 	private static final int ECurMPDataId			= 0;
@@ -1089,10 +1085,6 @@ public class GameEngine extends MyEngine
 	private int KGameOverPosY; // Y position of "Game Over" message
 	
     //prozor poruke
-	/**
-	 * Dialog layout fields, set by the constructor and reassigned by setDialogWinPos for a listed
-	 * screen size.
-	 */
 	// General level result consts
 	// Game Over message window
 	private int KMsgWinHBorder; // left and right border of message window
@@ -1534,10 +1526,6 @@ KScreenWidth/3,	KScreenHeightGame/3*2,	KScreenHeightGame/3*2, KScreenHeightGame/
 		iCurSwitch;			// Current spotted switch --> used to activate switch.
 	private int iLvlResTime; // 1/25th of sec., seconds once the results show
 
-/**
- * Holds the screen-dependent layout constants and the fixed-size state buffers of the game; screen
- * sizes come from MyEngine.
- */
 	/**
 	 * Every size derived here uses KScreenWidth and KScreenHeightGame as MyEngine set them during
 	 * super(aCanvas).
@@ -1968,10 +1956,6 @@ public void setGameOverPos()
 	if (KScreenHeight == 309) KGameOverPosY = 185;
 }
 
-/**
- * Screen-dependent layout setup: dialog window borders and label sizes, and the
- * status bar item positions, each chosen by the current screen size.
- */
 	/**
 	 * Picks dialog and level-result layout values by exact screen size. Branches are tested in
 	 * order and the first match wins, so the width checks take priority over the height-only
