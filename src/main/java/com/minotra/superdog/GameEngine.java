@@ -1565,7 +1565,7 @@ KScreenWidth/3,	KScreenHeightGame/3*2,	KScreenHeightGame/3*2, KScreenHeightGame/
         KLvlResLineVSpacing = 3;
         KLvlResLineCol1W = 66;
         KLvlResLineCol2W = 54;
-        iLvlDlgWinData = new byte [3] [2];
+        iLvlDlgWinData = new byte [KDlgCnt] [KDlgDataSize];
         //statusna linija
         iStBarImg = new Image [7];
         KStBarHeight = 24	;
@@ -1618,32 +1618,32 @@ KScreenWidth/3,	KScreenHeightGame/3*2,	KScreenHeightGame/3*2, KScreenHeightGame/
     	iPlStarImg = new Image [2];
     	iTutorKeyBuf = new byte [5];
     	
-    	iCurVMPData = new short[4];
-    	iCurHMPData = new short[4];
+    	iCurVMPData = new short[KCurMPDataSize];
+    	iCurHMPData = new short[KCurMPDataSize];
     	iMPImg = new Image [2];
     	iFrSetWP = new Image [2];
     	iFallPlatActList = new byte [4];
-    	iFrSetFallPlat = new Image [3];
+    	iFrSetFallPlat = new Image [KFallPlatFrameCnt];
     	iFrSetSlidePlat = new Image [3];
-	iBigBonusData = new short[3];
+	iBigBonusData = new short[KBBnsDataSize];
 	iBonusImg = new Image[15];
-	iBonusRestData = new short [2] ;
-	iBonusFxData = new short[4][4];
+	iBonusRestData = new short [KBnsRestIdCnt] ;
+	iBonusFxData = new short[4][KBnsFxDataSize];
 	iBonusFxCtrlSeq = new byte[4][];
-	iBonusFxItemData = new short[8][3];
+	iBonusFxItemData = new short[8][KBnsFxIDataSize];
 	iNumFxData = new short[4][4];
 	iNumFxValue = new byte[4][7];
-	iDecSpData = new short[2][][];
-	iDecSpZoneId = new byte[2][][];
+	iDecSpData = new short[KDecSpLayerCnt][][];
+	iDecSpZoneId = new byte[KDecSpLayerCnt][][];
 	iFlyDecSpData = new short[24][5];
 	// The info buffer is drawn 2 pixels below the status bar, at y = 26.
 	KInfoBufPosY = KStBarHeight + 2;
 	
 	iInfoBuf = new byte[2][6];
 	iInfoBufPos = new short[2];
-	iActSwitchData = new short[2];
+	iActSwitchData = new short[KActSwitchDataSize];
 	iDoorImg = new Image[2];
-	iDoorActList = new byte[4];
+	iDoorActList = new byte[KDoorMaxActCnt];
 	iSwImgImg = new Image[2];
 	
 	lastPointedKey = -99999;
