@@ -3037,10 +3037,10 @@ public void setGameOverPos()
                 // the array holds 9 slots, and slots 5..8 load entry pairs 6/7, 8/9, 10/11 and
                 // 12/13.
                 i = iDecSpImg.length - decSpTbl[2];
-                int y = (decSpTbl[1]) << 1;
+                int imgId = (decSpTbl[1]) << 1;
                 for (int f = iDecSpImg.length; i < f;
-                     i++, y += 2) {
-                    iDecSpImg[i] = LoadImg(y, y + 1, 0);
+                     i++, imgId += 2) {
+                    iDecSpImg[i] = LoadImg(imgId, imgId + 1, 0);
                     if (iDecSpImg[i].getWidth() > iFlyDecSpMaxWidth) {
                         iFlyDecSpMaxWidth = iDecSpImg[i].getWidth();
                     }
@@ -3480,30 +3480,30 @@ public void setGameOverPos()
 			// Doors in motion; the active list is compacted while processing
 			if (iDoorActListSize != 0) {
 
-				for (int ii = 0, jj = iDoorActListSize, kk = 0, mm; ii < jj; ii++) {
+				for (int ii = 0, jj = iDoorActListSize, kk = 0, curHeight; ii < jj; ii++) {
 					short[] doorData = iDoorData[iDoorActList[ii]];
-					mm = doorData[2];
+					curHeight = doorData[2];
 
 					if ((doorData[3] & 4) != 0) {
 
 						// Doors move 4 pixels per frame between 16 and 58. Closing from 58 takes
 						// 11 frames (58, 54 ... 18, then 14 is clamped to 16).
-						if ((mm -= 4) <= 16) {
+						if ((curHeight -= 4) <= 16) {
 							doorData[2] = 16;
 							doorData[3] = (short) (doorData[3] & ~4 | 1);
 							iDoorActListSize--;
 						} else {
-							doorData[2] = (short) mm;
+							doorData[2] = (short) curHeight;
 							iDoorActList[kk++] = iDoorActList[ii];
 						}
 					} else {
 
-						if ((mm += 4) >= 58) {
+						if ((curHeight += 4) >= 58) {
 							doorData[2] = 58;
 							doorData[3] &= ~0x72;
 							iDoorActListSize--;
 						} else {
-							doorData[2] = (short) mm;
+							doorData[2] = (short) curHeight;
 							iDoorActList[kk++] = iDoorActList[ii];
 						}
 
@@ -3785,16 +3785,16 @@ public void setGameOverPos()
 
 					if ((mapCell & 0x200) != 0) {
 						// Bonus item
-						short[] bbd = iBonusData[BinarySearchA(iBonusSearchKey, (short) ((xx << 7) + yy))];
+						short[] bnsData = iBonusData[BinarySearchA(iBonusSearchKey, (short) ((xx << 7) + yy))];
 						int sfxId = 3;
-						int bnsType = bbd[2];
+						int bnsType = bnsData[2];
 
 						// Types 13..16 are big-bonus parts 0..3, 10..12 are task items, 6..9 are
 						// power-ups and 0..5 use the default sound.
 						if (bnsType > 12) {
 							// Big bonus part
 							sfxId = 4;
-							int partId = bbd[2] - 13;
+							int partId = bnsData[2] - 13;
 							iBigBonusData[2] |= 1 << partId;
 
 							// Exact compare: true only when all four part bits are set and no
@@ -3882,7 +3882,7 @@ public void setGameOverPos()
 							}
 
 							iDatMap[mapId] &= ~0x200;
-							bbd[2] = -1;
+							bnsData[2] = -1;
 						}
 
 					} else if ((mapCell & 0x1000) != 0) {
@@ -4075,7 +4075,7 @@ public void setGameOverPos()
 	}
 
     private void ProcessPlayerM0() throws IOException {
-        int i, d, agSeqLen;
+        int i, d, gripOffsetX;
         // 0 - no animation, bit 0 set - next frame, otherwise previous frame
         int animDir = 1;
         // We need to get initial values before any object coords are updated
@@ -4515,11 +4515,11 @@ public void setGameOverPos()
         iPlFlags &= ~0x10000000;
         // The last grip position is offset 10 px in the facing direction.
         if (iPlayerData[2] == 2) {
-            agSeqLen = 10;
+            gripOffsetX = 10;
         } else {
-            agSeqLen = -10;
+            gripOffsetX = -10;
         }
-        iVRopeLastPlGripPos = iPlNewX + agSeqLen;
+        iVRopeLastPlGripPos = iPlNewX + gripOffsetX;
     }
 
 /**
