@@ -2643,12 +2643,10 @@ public void setGameOverPos()
         try {
 
             vkImg = Image.createImage(KPathGfxRes2 + "vk.png");
-            int iVkeyboardW = vkImg.getWidth();
-            int iVkeyboardH = vkImg.getHeight();
 
             // the virtual keypad is a 3x3 grid of buttons
-            vkBtnW = iVkeyboardW / 3;
-            vkBtnH = iVkeyboardH / 3;
+            vkBtnW = vkImg.getWidth() / 3;
+            vkBtnH = vkImg.getHeight() / 3;
 
         } catch (Exception ex) {
             System.out.println("ex: " + ex.toString());
@@ -2913,7 +2911,7 @@ public void setGameOverPos()
         if ((iState & 0x7f80) == 0) {
             try {
                 InitMenu(2, (KScreenHeightGame - 38) / 2,
-                        16762475);
+                        0xFFC66B);
                 iState |= 0x200;
             } catch (IOException e) {
             }
@@ -2993,7 +2991,7 @@ public void setGameOverPos()
             ReleaseWorldGfx();
             iWorldId = worldId;
             iRAWGfxFileId = 44;
-            iPlFxFrSet[0] = LoadImg(0 + (worldId << 1),
+            iPlFxFrSet[0] = LoadImg(worldId << 1,
                     (worldId << 1) + 1, 0);
             // These values are written into the static table, which replaces the stored frame
             // size. For example, a 256-pixel strip with 8 frames gives a frame width of 32.
@@ -4148,12 +4146,9 @@ public void setGameOverPos()
                 }
                 // Acceleration or slowing down
                 if ((iPlFlags & 0x8000000) != 0 && d != iPlayerData[13]) {
-                    byte b;
                     if (--iPlayerData[15] == 0) {
                         iPlayerData[15] = 4;
-                        b = iPlayerData[13];
-                        b += d > iPlayerData[13] ? 1 : -1;
-                        iPlayerData[13] = b;
+                        iPlayerData[13] += d > iPlayerData[13] ? 1 : -1;
                     }
                     d = iPlayerData[13];
                 }
