@@ -4517,10 +4517,6 @@ public void setGameOverPos()
         iVRopeLastPlGripPos = iPlNewX + gripOffsetX;
     }
 
-/**
- * Game logic for the side-scrolling player mode, the in-game pause menus and the flying
- * decorations; player bytes live in iPlayerData and mode bits in iPlFlags.
- */
     /**
      * Runs one frame of the player: auto-scroll, input, the mini-games, jump stepping, collisions
      * and animation. The current speed is written back to iPlayerData[13] at the end, except on
