@@ -2710,10 +2710,10 @@ public void setGameOverPos()
                 ctrlBits = 10;
             } else {
                 if (aKeyCode == 14) {
-                    ctrlBits = 65536;
+                    ctrlBits = KCtrlKeyDownLeft;
                 } else {
                     if (aKeyCode == 16) {
-                        ctrlBits = 131072;
+                        ctrlBits = KCtrlKeyDownRight;
                     }
                 }
             }
@@ -2740,10 +2740,10 @@ public void setGameOverPos()
                 ctrlMask = ~10;
             } else {
                 if (aKeyCode == 14) {
-                    ctrlMask = ~65536;
+                    ctrlMask = ~KCtrlKeyDownLeft;
                 } else {
                     if (aKeyCode == 16) {
-                        ctrlMask = ~131072;
+                        ctrlMask = ~KCtrlKeyDownRight;
                     }
                 }
             }
@@ -2910,7 +2910,7 @@ public void setGameOverPos()
         // left as it was.
         if ((iState & 0x7f80) == 0) {
             try {
-                InitMenu(2, (KScreenHeightGame - 38) / 2,
+                InitMenu(EMnuPause, (KScreenHeightGame - 38) / 2,
                         0xFFC66B);
                 iState |= 0x200;
             } catch (IOException e) {
@@ -2936,7 +2936,7 @@ public void setGameOverPos()
             iSoundMng.Release();
             iLoadLevelFlg = 1;
             iLevelId = iSaveData[0][0];
-            StartBckProcess(1, true);
+            StartBckProcess(EBckReqInitLevel, true);
             Sdog.installControls();
         } else
 
@@ -2946,7 +2946,7 @@ public void setGameOverPos()
             iLevelId = SaveLevels.loadLevels();
             iLoadLevelFlg = 2;
             iSettings[0] = SaveLevels.loadLevels();
-            StartBckProcess(0, true);
+            StartBckProcess(EBckReqInitLvlSelect, true);
             Sdog.closeControls();
 
         }
@@ -3173,7 +3173,7 @@ public void setGameOverPos()
 				if (IsCtrlKeyPressed(64)) {
 					Log.d("DEBUG", "" + (int) iSettings[0]);
 					Log.d("DEBUG", "BACK!");
-					((MyCanvas) iCanvas).StartEngine(1, 2, 0);
+					((MyCanvas) iCanvas).StartEngine(MyCanvas.EEngineMenu, MenuEngine.EStateMainMnu, 0);
 				} else if (ProcessMenu() != 0) {
 					iLvlSelImg = null;
 					if (iSfxCurPlListId != 1) {
@@ -3183,7 +3183,7 @@ public void setGameOverPos()
 					// garbage collector a hint...
 					System.gc();
 					iLevelId = iMnuItemId;
-					StartBckProcess(1, true);
+					StartBckProcess(EBckReqInitLevel, true);
 					iLoaderYPos = KScreenHeightGame - MyCanvas.menuEngine.KMnuBarBYOffset - 38 - 29 - 10;
 				}
 				
@@ -3196,50 +3196,50 @@ public void setGameOverPos()
 						}
 					} else if (IsCtrlKeyPressed(16)) {
 						iSaveData = null;
-						((MyCanvas) iCanvas).StartEngine(1, iHSTable.InsertScore(iPlScore) >= 0 ? 8 : 2, 0);
+						((MyCanvas) iCanvas).StartEngine(MyCanvas.EEngineMenu, iHSTable.InsertScore(iPlScore) >= 0 ? MenuEngine.EStateEnterHSName : MenuEngine.EStateMainMnu, 0);
 					}
 					
 				} else if ((iState & 0x80) != 0) {
 					
-					if ((iDlgWinFlags & 4) != 0) {
+					if ((iDlgWinFlags & KDlgWinFlgLvlRes1Content) != 0) {
 						// Level results: advance to the next score item, skip finished score types
 						while (++iLvlResScreenData[1] == iLvlResScorePos[iLvlResScreenData[0]]) {
 							iLvlResScreenData[1] = -1;
 							iLvlResScreenData[2] = 0;
 							if (++iLvlResScreenData[0] == 3) {
-								iDlgWinFlags &= ~4;
-								iDlgWinFlags |= 8;
+								iDlgWinFlags &= ~KDlgWinFlgLvlRes1Content;
+								iDlgWinFlags |= KDlgWinFlgLvlRes2Content;
 								break;
 							}
 						}
 
-						if ((iDlgWinFlags & 4) != 0) {
+						if ((iDlgWinFlags & KDlgWinFlgLvlRes1Content) != 0) {
 							int score = iLvlResScore[iLvlResScreenData[0]][iLvlResScreenData[1]];
 							// Slot 2 is the running total for the current score type and slot 3
 							// the grand total; both grow by one item per frame.
 							iLvlResScreenData[2] += score;
 							iLvlResScreenData[3] += score;
 						}
-					} else if ((iDlgWinFlags & 2) != 0) {
+					} else if ((iDlgWinFlags & KDlgWinFlgTxtContent) != 0) {
 						iTxtViewer.Process();
 					}
 
 					if (ProcessSoftCmds() != 0) {
 						iState &= ~0x80;
 						iStBarRedrawFlg = 128;
-						if ((iDlgWinFlags & 0xc) != 0) {
+						if ((iDlgWinFlags & (KDlgWinFlgLvlRes1Content | KDlgWinFlgLvlRes2Content)) != 0) {
 							iSoundMng.Stop();
 							ReleaseLevel();
 
 							// Levels run 0..14. After level 14 the game ends: engine screen 8 if
 							// the score entered the high-score table, else 2.
 							if (++iLevelId != 15) {
-								StartBckProcess(0, true);
+								StartBckProcess(EBckReqInitLvlSelect, true);
 								return true;
 							}
 
 							iSaveData = null;
-							((MyCanvas) iCanvas).StartEngine(1, iHSTable.InsertScore(iPlScore) >= 0 ? 8 : 2, 0);
+							((MyCanvas) iCanvas).StartEngine(MyCanvas.EEngineMenu, iHSTable.InsertScore(iPlScore) >= 0 ? MenuEngine.EStateEnterHSName : MenuEngine.EStateMainMnu, 0);
 							return true;
 						}
 					}
@@ -3257,7 +3257,7 @@ public void setGameOverPos()
 
 			if (IsCtrlKeyPressed(96)) {
 				Log.d("DEBUG", "BACK!");
-				InitMenu(2, (KScreenHeightGame - 38) / 2, 0xFFC66B);
+				InitMenu(EMnuPause, (KScreenHeightGame - 38) / 2, 0xFFC66B);
 				iState |= 0x200;
 				return true;
 			}
@@ -3482,13 +3482,13 @@ public void setGameOverPos()
 					short[] doorData = iDoorData[iDoorActList[ii]];
 					curHeight = doorData[2];
 
-					if ((doorData[3] & 4) != 0) {
+					if ((doorData[3] & KDoorFlgOpening) != 0) {
 
 						// Doors move 4 pixels per frame between 16 and 58. Closing from 58 takes
 						// 11 frames (58, 54 ... 18, then 14 is clamped to 16).
 						if ((curHeight -= 4) <= 16) {
 							doorData[2] = 16;
-							doorData[3] = (short) (doorData[3] & ~4 | 1);
+							doorData[3] = (short) (doorData[3] & ~KDoorFlgOpening | KDoorFlgOpen);
 							iDoorActListSize--;
 						} else {
 							doorData[2] = (short) curHeight;
@@ -3498,7 +3498,7 @@ public void setGameOverPos()
 
 						if ((curHeight += 4) >= 58) {
 							doorData[2] = 58;
-							doorData[3] &= ~0x72;
+							doorData[3] &= ~(KDoorFlgClosing | KDoorFlgShowTimeIcon);
 							iDoorActListSize--;
 						} else {
 							doorData[2] = (short) curHeight;
@@ -3559,10 +3559,10 @@ public void setGameOverPos()
 
 				if ((iState & 0x10) != 0) {
 					// Big bonus completed - its picture falls in
-					if ((iBigBonusData[2] & 0x100) == 0) {
+					if ((iBigBonusData[2] & KBBnsFlgDoesExist) == 0) {
 						// Bit 0x100 marks that the fall has started; the first frame only sets it
 						// up.
-						iBigBonusData[2] |= 0x100;
+						iBigBonusData[2] |= KBBnsFlgDoesExist;
 						iFallFxPos = KStBarHeight - iBonusImg[13].getHeight() / 2;
 						iFallFxCurSpeed = 24;
 						iFallFxMaxSpeed = 24;
@@ -3731,7 +3731,7 @@ public void setGameOverPos()
 						
 						if (iLvlTaskState == 0) {
 							if ((iPlFlags & 0x4000000) == 0) {
-								ShowDlgWin(2);
+								ShowDlgWin(EDlgCantExit);
 							}
 							
 						} else if (iLevelMode == 0 && plState <= 6) {
@@ -3753,15 +3753,15 @@ public void setGameOverPos()
 
 				int xx;
 				for (xx = tlX; xx <= brX; xx++, mapId++) {
-					// 0x3a00 combines the switch, harm, checkpoint and bonus bits; other cells are
+					// The mask combines the switch, harm, checkpoint and bonus bits; other cells are
 					// skipped.
-					if (mapId < 0 || mapId >= iDatMap.length || (iDatMap[mapId] & 0x3a00) == 0) {
+					if (mapId < 0 || mapId >= iDatMap.length || (iDatMap[mapId] & (KCellFlgSwitch | KCellFlgDeathObstacle | KCellFlgCheckPoint | KCellFlgBonus)) == 0) {
 						continue;
 					}
 
 					int mapCell = iDatMap[mapId];
 
-					if ((mapCell & 0x800) != 0) {
+					if ((mapCell & KCellFlgCheckPoint) != 0) {
 						// Checkpoint
 						int cpId = BinarySearchB(iCheckPointSearchKey, (short) ((xx << 7) + yy));
 
@@ -3781,7 +3781,7 @@ public void setGameOverPos()
 						}
 					}
 
-					if ((mapCell & 0x200) != 0) {
+					if ((mapCell & KCellFlgBonus) != 0) {
 						// Bonus item
 						short[] bnsData = iBonusData[BinarySearchA(iBonusSearchKey, (short) ((xx << 7) + yy))];
 						int sfxId = 3;
@@ -3811,7 +3811,7 @@ public void setGameOverPos()
 							sfxId = 4;
 
 							if (++iLvlTaskData[2] == iLvlTaskData[1]) {
-								ShowDlgWin(1);
+								ShowDlgWin(EDlgTaskCompleted);
 								iLvlTaskState = 1;
 								// 100 means no sound is played here, but the effect, score and
 								// removal below still happen.
@@ -3855,7 +3855,7 @@ public void setGameOverPos()
 								}
 
 								if (iLevelMode == 0 && sfxId >= 0) {
-									ShowPlFx(3, iPlNewX, iPlNewY);
+									ShowPlFx(EPlFxTransformation, iPlNewX, iPlNewY);
 								}
 							}
 						}
@@ -3879,11 +3879,11 @@ public void setGameOverPos()
 								iStBarRedrawFlg |= 0x20;
 							}
 
-							iDatMap[mapId] &= ~0x200;
+							iDatMap[mapId] &= ~KCellFlgBonus;
 							bnsData[2] = -1;
 						}
 
-					} else if ((mapCell & 0x1000) != 0) {
+					} else if ((mapCell & KCellFlgDeathObstacle) != 0) {
 						// Harmful decorating sprites in the zone
 						if ((iPlFlags & 0x20) == 0 && iPlBnsMaskTmr == 0) {
 
@@ -3907,7 +3907,7 @@ public void setGameOverPos()
 							}
 						}
 
-					} else if ((mapCell & 0x2000) != 0) {
+					} else if ((mapCell & KCellFlgSwitch) != 0) {
 						// Switch
 						iPlFlags |= 0x10000000;
 
@@ -3935,11 +3935,11 @@ public void setGameOverPos()
 			}
 
 			// Check big bonus collision
-			if ((iBigBonusData[2] & 0x200) != 0 && iBigBonusData[0] <= iCollisionRc[2] && iBigBonusData[0] + 51 > iCollisionRc[0]
+			if ((iBigBonusData[2] & KBBnsFlgIsVisible) != 0 && iBigBonusData[0] <= iCollisionRc[2] && iBigBonusData[0] + 51 > iCollisionRc[0]
 					&& iBigBonusData[1] <= iCollisionRc[3] && iBigBonusData[1] + 42 > iCollisionRc[1]) {
 
 				// Clearing 0x200 makes the big bonus collectable only once.
-				iBigBonusData[2] &= ~0x300;
+				iBigBonusData[2] &= ~(KBBnsFlgDoesExist | KBBnsFlgIsVisible);
 
 				int fxX = iBigBonusData[0] + 25;
 				int fxY = iBigBonusData[1] + 21;
@@ -3964,7 +3964,7 @@ public void setGameOverPos()
 
 					Enemy enemy = iEnemy[iEnemyActList[enemyListId]];
 
-					if ((enemy.iFlags & 2) != 0) {
+					if ((enemy.iFlags & Enemy.KFlgDying) != 0) {
 						continue;
 					}
 
@@ -3973,7 +3973,7 @@ public void setGameOverPos()
 					int lastColRcTlY = enemy.iColRcTlY;
 					enemy.Process();
 
-					if ((enemy.iFlags & 6) == 0 && testCollision && RcIntersection(iRc, enemy.iColRcTlX, enemy.iColRcTlY,
+					if ((enemy.iFlags & (Enemy.KFlgDying | Enemy.KFlgInactive)) == 0 && testCollision && RcIntersection(iRc, enemy.iColRcTlX, enemy.iColRcTlY,
 							enemy.iColRcBrX, enemy.iColRcBrY)) {
 
 						// 0 - nothing, 1 - player hurt, 2 - enemy killed
@@ -3996,7 +3996,7 @@ public void setGameOverPos()
 
 									SetPlayerM0JumpState(iPlayerData[0], iPlayerData[1]);
 
-									if ((enemy.iFlags & 8) != 0) {
+									if ((enemy.iFlags & Enemy.KFlgCantJumpOnIt) != 0) {
 										colResult = 1;
 									} else {
 
@@ -4031,9 +4031,9 @@ public void setGameOverPos()
 
 						} else if (colResult != 0) {
 
-							if (iLvlTaskId == 2 && enemy.GetId() == iLvlTaskData[0]) {
+							if (iLvlTaskId == ELvlTaskKillEnemy && enemy.GetId() == iLvlTaskData[0]) {
 								if (++iLvlTaskData[4] == iLvlTaskData[1]) {
-									ShowDlgWin(1);
+									ShowDlgWin(EDlgTaskCompleted);
 									iLvlTaskState = 1;
 								}
 
@@ -4042,7 +4042,7 @@ public void setGameOverPos()
 
 							enemy.Kill();
 
-							ShowPlFx(1, iRc[0] + ((iRc[2] - iRc[0]) >> 1), iRc[1] + ((iRc[3] - iRc[1]) >> 1));
+							ShowPlFx(EPlFxAttackHit, iRc[0] + ((iRc[2] - iRc[0]) >> 1), iRc[1] + ((iRc[3] - iRc[1]) >> 1));
 
 							if (iLevelMode == 0 && (iPlFlags & 0x40) != 0) {
 								iPlScoreMultiVal++;
@@ -4116,7 +4116,7 @@ public void setGameOverPos()
                     iStBarRedrawFlg |= 0x10;
                 }
                 if (iPlBnsSpeedTmr == 0) {
-                    RestoreBonus(1);
+                    RestoreBonus(EBnsRestIdSpeed);
                 }
                 // The speed bonus scales by 1.5 with truncation, e.g. 4 becomes 6 and 3 becomes 4.
                 d += d >> 1;
@@ -4125,13 +4125,13 @@ public void setGameOverPos()
                 // && binds tighter than ||. State 6 uses keys 0x30000 for direction, every other
                 // state uses 0xc.
                 if (plState != 6 && (iCtrlKeyP & 0xc) != 0
-                        || plState == 6 && (iCtrlKeyP & 0x30000) != 0) {
+                        || plState == 6 && (iCtrlKeyP & (KCtrlKeyDownLeft | KCtrlKeyDownRight)) != 0) {
                     // Keys 0x4 and 0x10000 mean left: negative speed, direction 1.
-                    if ((iCtrlKeyP & 0x10004) != 0) {
+                    if ((iCtrlKeyP & (0x4 | KCtrlKeyDownLeft)) != 0) {
                         d = -d;
-                        plMoveDir = 1;
+                        plMoveDir = EPlMoveDirLeft;
                     } else {
-                        plMoveDir = 2;
+                        plMoveDir = EPlMoveDirRight;
                     }
                     if (plState <= 5) {
                         plState = 1;
@@ -4175,9 +4175,9 @@ public void setGameOverPos()
                             } else {
                                 iPlFlags |= 0x1000;
                             }
-                        } else if (IsCtrlKeyPressed(196608)) {
-                            plMoveDir &= ~3;
-                            plMoveDir |= IsCtrlKeyPressed(65536) ? 1 : 2;
+                        } else if (IsCtrlKeyPressed(KCtrlKeyDownLeft | KCtrlKeyDownRight)) {
+                            plMoveDir &= ~(EPlMoveDirLeft | EPlMoveDirRight);
+                            plMoveDir |= IsCtrlKeyPressed(KCtrlKeyDownLeft) ? EPlMoveDirLeft : EPlMoveDirRight;
                             plState = 6;
                             SetPlayerM0State(plState, plMoveDir);
                         } else if (iKeyCode == 0) {
@@ -4248,12 +4248,12 @@ public void setGameOverPos()
                         // Player is going up
                         if (IsCtrlKeyPressed(12)) {
                             iCtrlKeyC |= (iCtrlKeyP & 0xe);
-                            plMoveDir &= ~3;
+                            plMoveDir &= ~(EPlMoveDirLeft | EPlMoveDirRight);
                             plState = 9;
                             if ((iCtrlKeyP & 4) != 0) {
-                                plMoveDir |= 1;
+                                plMoveDir |= EPlMoveDirLeft;
                             } else {
-                                plMoveDir |= 2;
+                                plMoveDir |= EPlMoveDirRight;
                             }
                             SetPlayerM0JumpState(plState, plMoveDir);
                             iCtrlKeyC |= (iCtrlKeyP & 0xe);
@@ -4291,20 +4291,20 @@ public void setGameOverPos()
                     } else if (IsCtrlKeyPressed(4)) {
                         // A side key first turns the player to face that side. Pressed again while
                         // facing it, the player jumps off.
-                        if ((plMoveDir & 2) != 0) {
-                            plMoveDir = (plMoveDir & ~2) | 1;
+                        if ((plMoveDir & EPlMoveDirRight) != 0) {
+                            plMoveDir = (plMoveDir & ~EPlMoveDirRight) | EPlMoveDirLeft;
                             SetPlayerM0State(7, plMoveDir);
                         } else {
                             plState = 9;
-                            SetPlayerM0JumpState(plState, 1);
+                            SetPlayerM0JumpState(plState, EPlMoveDirLeft);
                         }
                     } else if (IsCtrlKeyPressed(8)) {
-                        if ((plMoveDir & 1) != 0) {
-                            plMoveDir = (plMoveDir & ~1) | 2;
+                        if ((plMoveDir & EPlMoveDirLeft) != 0) {
+                            plMoveDir = (plMoveDir & ~EPlMoveDirLeft) | EPlMoveDirRight;
                             SetPlayerM0State(7, plMoveDir);
                         } else {
                             plState = 9;
-                            SetPlayerM0JumpState(plState, 2);
+                            SetPlayerM0JumpState(plState, EPlMoveDirRight);
                         }
                     }
                     if (plState == 7) {
@@ -4329,8 +4329,8 @@ public void setGameOverPos()
                         iPlNewX = i + 8;
                     }
                 }
-                // 196609 is 0x30001: down or either 0x30000 key drops off the rope.
-                if (IsCtrlKeyPressed(196609)) {
+                // Down or either 0x30000 key drops off the rope.
+                if (IsCtrlKeyPressed(1 | KCtrlKeyDownLeft | KCtrlKeyDownRight)) {
                     iCtrlKeyC |= (iCtrlKeyP & 1);
                     plState = 9;
                     SetPlayerM0State(plState, plMoveDir);
@@ -4340,7 +4340,7 @@ public void setGameOverPos()
                 }
             } else if (plState == 17) {
                 // Player is leaving the level
-                if (iLvlExitDir == 2) {
+                if (iLvlExitDir == EPlMoveDirRight) {
                     iPlNewX += 5;
                     // The 15 px margin ends the level only once the player is fully past the edge.
                     if (iPlNewX - 15 >= iLevelPixW) {
@@ -4358,7 +4358,7 @@ public void setGameOverPos()
             // Show speed bonus effect while running
             if (iPlBnsSpeedTmr != 0 && (iCounter & 1) == 0) {
                 if (plState == 1 || plState == 6) {
-                    ShowPlFx(2, iPlNewX + (((plMoveDir & 2) != 0) ? -16 : 16),
+                    ShowPlFx(EPlFxSpeed, iPlNewX + (((plMoveDir & EPlMoveDirRight) != 0) ? -16 : 16),
                             iPlNewY + 16 - 6);
                 }
             }
@@ -4509,7 +4509,7 @@ public void setGameOverPos()
         }
         iPlFlags &= ~0x10000000;
         // The last grip position is offset 10 px in the facing direction.
-        if (iPlayerData[2] == 2) {
+        if (iPlayerData[2] == EPlMoveDirRight) {
             gripOffsetX = 10;
         } else {
             gripOffsetX = -10;
