@@ -4962,15 +4962,15 @@ public void setGameOverPos()
      */
     private void ProcessMenuPause() throws IOException
     {
-        int lCurItem;
+        int lRes;
 
         Sdog.closeControls();
 
         if ( ( iState & 0x200 ) != 0 )
         {
-            lCurItem = ProcessMenu();
+            lRes = ProcessMenu();
 
-            if ( lCurItem != 0 )
+            if ( lRes != 0 )
             {
                 switch ( iMnuItemId )
                 {
@@ -5013,9 +5013,9 @@ public void setGameOverPos()
         }
         else if ( ( iState & 0x400 ) != 0 )
         {
-            lCurItem = ProcessMenuOptions();
+            lRes = ProcessMenuOptions();
 
-            if ( lCurItem != 0 )
+            if ( lRes != 0 )
             {
                 InitMenu( 2, ( KScreenHeightGame - 38 ) / 2, 16762475 );
                 // Restores the menu cursor to the item that opened the sub-view.
@@ -5029,9 +5029,9 @@ public void setGameOverPos()
         {
             iTxtViewer.Process();
 
-            lCurItem = ProcessSoftCmds();
+            lRes = ProcessSoftCmds();
 
-            if ( lCurItem != 0 )
+            if ( lRes != 0 )
             {
                 InitMenu( 2, ( KScreenHeightGame - 38 ) / 2, 16762475 );
                 iMnuItemId = 2;
@@ -5046,11 +5046,11 @@ public void setGameOverPos()
         {
             iTxtViewer.Process();
 
-            lCurItem = ProcessSoftCmds();
+            lRes = ProcessSoftCmds();
 
-            if ( lCurItem != 0 )
+            if ( lRes != 0 )
             {
-                if ( lCurItem == 1 )
+                if ( lRes == 1 )
                 {
                     SaveGame();
                     ( (MyCanvas) iCanvas ).StartEngine( 1, 2, 0 );
@@ -5210,13 +5210,13 @@ public void setGameOverPos()
 					{
 						for (b = iLvlZoneGameObjList1[i].length-1; b >=0 ; b--)
 						{
-							int jv = iLvlZoneGameObjList1[i][b];
+							int gameObj = iLvlZoneGameObjList1[i][b];
 							// High byte is the object type, low byte its index, so each type holds
 							// at most 256 objects.
-							switch (jv >> 8)
+							switch (gameObj >> 8)
 							{
 								case 0:
-									short[] iBonusDataBuf = iBonusData[jv & 0xFF];
+									short[] iBonusDataBuf = iBonusData[gameObj & 0xFF];
 									if (iBonusDataBuf[2] < 0)
 										break;
 
@@ -5238,7 +5238,7 @@ public void setGameOverPos()
 
 								case 1:
 									k = iSwitchImg.getWidth() / 3;
-									short[] iSwitchDataBuf = iSwitchData[jv & 0xFF];
+									short[] iSwitchDataBuf = iSwitchData[gameObj & 0xFF];
 									j = iSwitchDataBuf[2];
 									// State 0 uses column 0, states 2 and up column 1, state 1 and
 									// negatives column 2.
@@ -5248,7 +5248,7 @@ public void setGameOverPos()
 									break;
 
 								case 2:
-									short[] iFallPlatDataBuf = iFallPlatData[jv & 0xFF];
+									short[] iFallPlatDataBuf = iFallPlatData[gameObj & 0xFF];
 									// 999 marks an idle platform. Counting and falling ones are
 									// drawn from the active list below.
 									if (iFallPlatDataBuf[2] == 999)
@@ -5259,7 +5259,7 @@ public void setGameOverPos()
 									break;
 
 								case 3:
-									short[] iSlidePlatDataBuf = iSlidePlatData[jv & 0xFF];
+									short[] iSlidePlatDataBuf = iSlidePlatData[gameObj & 0xFF];
 									n = iSlidePlatDataBuf[2];
 									if ((n & 0x30) != 0)
 									{
@@ -5318,7 +5318,7 @@ public void setGameOverPos()
 
 								case 4:
 									bmp = iFrSetWP[iWPCurFrameId];
-									short[] iWPDataBuf = iWPData[jv & 0xFF];
+									short[] iWPDataBuf = iWPData[gameObj & 0xFF];
 									BitBltWithClipping(bmp, g, iWPDataBuf[0] - (bmp.getWidth() >> 1) - vx, (iWPCurFrameId == 0 ? 0 : 1) + iWPDataBuf[1] - kVWYH);
 									break;
 							}
@@ -5339,7 +5339,7 @@ public void setGameOverPos()
 					if (iLvlZoneGameObjList2[i] != null)
 					{
 						int tempI;
-						short[] aTempJV;
+						short[] objData;
 
 						for (b = iLvlZoneGameObjList2[i].length - 1; b >= 0; b--)
 						{
@@ -5347,22 +5347,22 @@ public void setGameOverPos()
 							{
 								case 0:
 									tempI = iLvlZoneGameObjList2[i][(b)] & 0xFF;
-									aTempJV = iVRopeData[tempI];
-									if (aTempJV[3] != (short) iCounter)
+									objData = iVRopeData[tempI];
+									if (objData[3] != (short) iCounter)
 									{
-										k = aTempJV[0] - 1;
+										k = objData[0] - 1;
 										// Ropes are three pixels wide, starting one left of the
 										// stored x: two outer lines in the first world colour and
 										// a centre line in the second.
 										if (k < KVWWidth + vx && k + 3 > vx)
 										{
-											p = aTempJV[1];
+											p = objData[1];
 											if (p < KVWHeight + vy)
 											{
-												n = aTempJV[2];
+												n = objData[2];
 												if (n > vy)
 												{
-													aTempJV[3] = (short) iCounter;
+													objData[3] = (short) iCounter;
 													g.setClip(0, KStBarHeight, KVWWidth, KVWHeight);
 													k -= vx;
 													p -= kVWYH;
@@ -5379,19 +5379,19 @@ public void setGameOverPos()
 									break;
 								case 1:
 									tempI = iLvlZoneGameObjList2[i][(b)] & 0xFF;
-									aTempJV = iHRopeData[tempI];
-									if (aTempJV[3] != (short) iCounter)
+									objData = iHRopeData[tempI];
+									if (objData[3] != (short) iCounter)
 									{
-										k = aTempJV[0] - 1;
+										k = objData[0] - 1;
 										if (k < KVWHeight + vy && k + 3 > vy)
 										{
-											p = aTempJV[1];
+											p = objData[1];
 											if (p < KVWWidth + vx)
 											{
-												n = aTempJV[2];
+												n = objData[2];
 												if (n > vx)
 												{
-													aTempJV[3] = (short) iCounter;
+													objData[3] = (short) iCounter;
 													g.setClip(0, KStBarHeight, KVWWidth, KVWHeight);
 													k -= kVWYH;
 													p -= vx;
@@ -5408,52 +5408,52 @@ public void setGameOverPos()
 									break;
 								case 2:
 									tempI = iLvlZoneGameObjList2[i][(b)] & 0xFF;
-									aTempJV = iVMPData[tempI];
+									objData = iVMPData[tempI];
 
-									if (aTempJV[7] != (short) iCounter)
+									if (objData[7] != (short) iCounter)
 									{
-										aTempJV[7] = (short) iCounter;
+										objData[7] = (short) iCounter;
 										// Vertical platforms keep x in [0] and y in [5].
 										// Horizontal ones swap them.
-										BitBltWithClipping(iMPImg[(aTempJV[3] & 0x10) == 0 ? 0 : 1], g, aTempJV[0] - vx, aTempJV[5] - kVWYH);
+										BitBltWithClipping(iMPImg[(objData[3] & 0x10) == 0 ? 0 : 1], g, objData[0] - vx, objData[5] - kVWYH);
 									}
 									break;
 								case 3:
 									tempI = iLvlZoneGameObjList2[i][(b)] & 0xFF;
-									aTempJV = iHMPData[tempI];
-									if (aTempJV[7] != (short) iCounter)
+									objData = iHMPData[tempI];
+									if (objData[7] != (short) iCounter)
 									{
-										aTempJV[7] = (short) iCounter;
-										BitBltWithClipping(iMPImg[0], g, aTempJV[5] - vx, aTempJV[0] - kVWYH);
+										objData[7] = (short) iCounter;
+										BitBltWithClipping(iMPImg[0], g, objData[5] - vx, objData[0] - kVWYH);
 									}
 									break;
 								case 4:
 									tempI = iLvlZoneGameObjList2[i][(b)] & 0xFF;
-									aTempJV = iDoorData[tempI];
-									if (aTempJV[4] != (short) iCounter)
+									objData = iDoorData[tempI];
+									if (objData[4] != (short) iCounter)
 									{
-										aTempJV[4] = (short) iCounter;
+										objData[4] = (short) iCounter;
 										Image img = iDoorImg[0];
-										p = aTempJV[0];
+										p = objData[0];
 										if (p < KVWWidth + vx && p + img.getWidth() > vx)
 										{
 											// [1] + 32 is the door's bottom. Only the top [2]
 											// pixels of the door image are drawn, ending at that
 											// bottom.
-											p = aTempJV[1] + 32;
-											if (p > vy && p - aTempJV[2] < KVWHeight + vy)
+											p = objData[1] + 32;
+											if (p > vy && p - objData[2] < KVWHeight + vy)
 											{
 												j = img.getWidth();
-												x = aTempJV[0] - vx;
-												y = (aTempJV[1] + 32) - kVWYH;
-												BitBltWithClipping(img, g, 0, 0, j, (aTempJV[2]), x, y - (aTempJV[2]));
+												x = objData[0] - vx;
+												y = (objData[1] + 32) - kVWYH;
+												BitBltWithClipping(img, g, 0, 0, j, (objData[2]), x, y - (objData[2]));
 												BitBltWithClipping(iDoorImg[1], g, x, y - iDoorImg[1].getHeight());
 												// Ikona nad drzwiami
-												if ((aTempJV[3] & 0x70) != 0)
+												if ((objData[3] & 0x70) != 0)
 												{
 													// The icon blinks every four counts unless the
 													// switch value is above 225 or door flag 2 is set.
-													if (iActSwitchData[0] > 225 || ((iCounter >> 2) & 1) == 0 || (aTempJV[3] & 0x2) != 0)
+													if (iActSwitchData[0] > 225 || ((iCounter >> 2) & 1) == 0 || (objData[3] & 0x2) != 0)
 													{
 														k = (img.getWidth() - iIcoImg[0].getWidth()) / 2;
 														n = iIcoImg[0].getHeight() / 2;
@@ -5466,23 +5466,23 @@ public void setGameOverPos()
 									break;
 								case 5:
 									tempI = iLvlZoneGameObjList2[i][(b)] & 0xFF;
-									aTempJV = iSwImgData[tempI];
-									if (aTempJV[4] != (short) iCounter)
+									objData = iSwImgData[tempI];
+									if (objData[4] != (short) iCounter)
 									{
-										aTempJV[4] = (short) iCounter;
-										k = aTempJV[0] - vx;
-										n = aTempJV[1] - kVWYH;
-										BitBltWithClipping(iSwImgImg[aTempJV[3]], g, k, n);
+										objData[4] = (short) iCounter;
+										k = objData[0] - vx;
+										n = objData[1] - kVWYH;
+										BitBltWithClipping(iSwImgImg[objData[3]], g, k, n);
 									}
 									break;
 								case 6:
 									tempI = iLvlZoneGameObjList2[i][(b)] & 0xFF;
-									aTempJV = iStaticTutorData[tempI];
-									if (aTempJV[3] != (short) iCounter)
+									objData = iStaticTutorData[tempI];
+									if (objData[3] != (short) iCounter)
 									{
-										aTempJV[3] = (short) iCounter;
+										objData[3] = (short) iCounter;
 
-										PaintTutorial(g, aTempJV[1] - vx, aTempJV[2] - kVWYH, aTempJV[0]);
+										PaintTutorial(g, objData[1] - vx, objData[2] - kVWYH, objData[0]);
 									}
 									break;
 							}
@@ -5735,9 +5735,9 @@ public void setGameOverPos()
 
 							int KPlZZZXOffset = 10;
 							int KPlZZZYOffset = 25;
-							int KPlZZZZHeigh = 29;
+							int KPlZZZHeight = 29;
 
-							BitBltWithClipping(img,g,i,0,bmpW,KPlZZZZHeigh,a + ((iPlayerData[1] & 1) != 0 ? 23 : KPlZZZXOffset) - vx,iSpPlayer.getY() - KPlZZZYOffset + 0 - kVWYH);
+							BitBltWithClipping(img,g,i,0,bmpW,KPlZZZHeight,a + ((iPlayerData[1] & 1) != 0 ? 23 : KPlZZZXOffset) - vx,iSpPlayer.getY() - KPlZZZYOffset + 0 - kVWYH);
 						}
 					}
 					else
