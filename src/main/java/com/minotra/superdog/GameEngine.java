@@ -4791,10 +4791,9 @@ public void setGameOverPos()
             // Re-fetched because the state may have changed above.
             FrDsc = KFrSetPlM1Dsc[iWorldId][ KPlM1StateData[ lPlState ][ 0 ] ];
 
-            lVWX = iPlFlags;
             // Bits 0x1000 and 0x2000 are cleared every frame and set again below only when a
             // sideways step was not clamped.
-            iPlFlags = lVWX & ~0x3000;
+            iPlFlags &= ~0x3000;
 
             if ( ( KPlM1StateData[ lPlState ][ 3 ] & 8 ) == 0 && ( iPlFlags & 0x80 ) == 0 )
             {
@@ -4940,13 +4939,9 @@ public void setGameOverPos()
 
         if ( iPlayerData[ 11 ]-- == 0 )
         {
-            int lPhase;
-
             // The animation delay is max(0, 6 - dx). At dx 6 the frame changes every frame; at dx
             // 2 it changes every 5th frame.
-            lPhase = ( iPlNewX - lPlRefPixelX - 4 );
-
-            lPlPixelMoved = ( 2 - lPhase );
+            lPlPixelMoved = ( 2 - ( iPlNewX - lPlRefPixelX - 4 ) );
 
             iPlayerData[ 11 ] = (byte) ( lPlPixelMoved < 0 ? 0 : lPlPixelMoved );
 
@@ -5176,15 +5171,13 @@ public void setGameOverPos()
 			// for it.
 			if ((iState & 0x7f80) == 0 || (iDlgWinFlags & 1) != 0)
 			{
-				k = KVWWidth;
 				iClippingRc[0] = 0;
-				iClippingRc[2] = k;
+				iClippingRc[2] = KVWWidth;
 
 				if (iStBarRedrawFlg != 0)
 					PaintStBar(g);
 
-				j = KStBarHeight;
-				iClippingRc[1] = j;
+				iClippingRc[1] = KStBarHeight;
 				iClippingRc[3] = KScreenHeightGame;
 				iLayerMng.paint(g, 0, KStBarHeight);
 
@@ -5253,8 +5246,7 @@ public void setGameOverPos()
 									// drawn from the active list below.
 									if (iFallPlatDataBuf[2] == 999)
 									{
-										p=0;
-										BitBltWithClipping(iFrSetFallPlat[p], g, iFallPlatDataBuf[0] - ((iFrSetFallPlat[p].getWidth() >> 1)) - vx, iFallPlatDataBuf[1] - kVWYH);
+										BitBltWithClipping(iFrSetFallPlat[0], g, iFallPlatDataBuf[0] - ((iFrSetFallPlat[0].getWidth() >> 1)) - vx, iFallPlatDataBuf[1] - kVWYH);
 									}
 									break;
 
@@ -5338,7 +5330,6 @@ public void setGameOverPos()
 					i = iVisLvlZoneList[u];
 					if (iLvlZoneGameObjList2[i] != null)
 					{
-						int tempI;
 						short[] objData;
 
 						for (b = iLvlZoneGameObjList2[i].length - 1; b >= 0; b--)
@@ -5346,8 +5337,7 @@ public void setGameOverPos()
 							switch (iLvlZoneGameObjList2[i][b] >> 8)
 							{
 								case 0:
-									tempI = iLvlZoneGameObjList2[i][(b)] & 0xFF;
-									objData = iVRopeData[tempI];
+									objData = iVRopeData[iLvlZoneGameObjList2[i][b] & 0xFF];
 									if (objData[3] != (short) iCounter)
 									{
 										k = objData[0] - 1;
@@ -5378,8 +5368,7 @@ public void setGameOverPos()
 									}
 									break;
 								case 1:
-									tempI = iLvlZoneGameObjList2[i][(b)] & 0xFF;
-									objData = iHRopeData[tempI];
+									objData = iHRopeData[iLvlZoneGameObjList2[i][b] & 0xFF];
 									if (objData[3] != (short) iCounter)
 									{
 										k = objData[0] - 1;
@@ -5407,8 +5396,7 @@ public void setGameOverPos()
 									}
 									break;
 								case 2:
-									tempI = iLvlZoneGameObjList2[i][(b)] & 0xFF;
-									objData = iVMPData[tempI];
+									objData = iVMPData[iLvlZoneGameObjList2[i][b] & 0xFF];
 
 									if (objData[7] != (short) iCounter)
 									{
@@ -5419,8 +5407,7 @@ public void setGameOverPos()
 									}
 									break;
 								case 3:
-									tempI = iLvlZoneGameObjList2[i][(b)] & 0xFF;
-									objData = iHMPData[tempI];
+									objData = iHMPData[iLvlZoneGameObjList2[i][b] & 0xFF];
 									if (objData[7] != (short) iCounter)
 									{
 										objData[7] = (short) iCounter;
@@ -5428,8 +5415,7 @@ public void setGameOverPos()
 									}
 									break;
 								case 4:
-									tempI = iLvlZoneGameObjList2[i][(b)] & 0xFF;
-									objData = iDoorData[tempI];
+									objData = iDoorData[iLvlZoneGameObjList2[i][b] & 0xFF];
 									if (objData[4] != (short) iCounter)
 									{
 										objData[4] = (short) iCounter;
@@ -5465,19 +5451,15 @@ public void setGameOverPos()
 									}
 									break;
 								case 5:
-									tempI = iLvlZoneGameObjList2[i][(b)] & 0xFF;
-									objData = iSwImgData[tempI];
+									objData = iSwImgData[iLvlZoneGameObjList2[i][b] & 0xFF];
 									if (objData[4] != (short) iCounter)
 									{
 										objData[4] = (short) iCounter;
-										k = objData[0] - vx;
-										n = objData[1] - kVWYH;
-										BitBltWithClipping(iSwImgImg[objData[3]], g, k, n);
+										BitBltWithClipping(iSwImgImg[objData[3]], g, objData[0] - vx, objData[1] - kVWYH);
 									}
 									break;
 								case 6:
-									tempI = iLvlZoneGameObjList2[i][(b)] & 0xFF;
-									objData = iStaticTutorData[tempI];
+									objData = iStaticTutorData[iLvlZoneGameObjList2[i][b] & 0xFF];
 									if (objData[3] != (short) iCounter)
 									{
 										objData[3] = (short) iCounter;
@@ -5721,7 +5703,6 @@ public void setGameOverPos()
 						{
 							Image img = iPlZZZImg;
 							bmpW =  31;
-							j = bmpW + 0;
 							// Alternates two 31-pixel frames of the strip every two counts.
 							if (((iCounter / 2) & 1) == 0)
 							{
@@ -5729,7 +5710,7 @@ public void setGameOverPos()
 							}
 							else
 							{
-								i = j;
+								i = bmpW;
 							}
 							a = iSpPlayer.getX();
 
@@ -5737,7 +5718,7 @@ public void setGameOverPos()
 							int KPlZZZYOffset = 25;
 							int KPlZZZHeight = 29;
 
-							BitBltWithClipping(img,g,i,0,bmpW,KPlZZZHeight,a + ((iPlayerData[1] & 1) != 0 ? 23 : KPlZZZXOffset) - vx,iSpPlayer.getY() - KPlZZZYOffset + 0 - kVWYH);
+							BitBltWithClipping(img,g,i,0,bmpW,KPlZZZHeight,a + ((iPlayerData[1] & 1) != 0 ? 23 : KPlZZZXOffset) - vx,iSpPlayer.getY() - KPlZZZYOffset - kVWYH);
 						}
 					}
 					else
@@ -5754,7 +5735,7 @@ public void setGameOverPos()
 								y = y - 50 - kVWYH;
 								BitBltWithClipping(bmp, g, x, y);
 								// Maps a 0..100 value onto 46 pixels of bar. 50 gives 23.
-								b = ((iMGCurVal * 100) / 100) * 46 / 100;
+								b = iMGCurVal * 46 / 100;
 
 								BitBltWithClipping(iMGBarArrowImg, g, x + 1 + b - (iMGBarArrowImg.getWidth() >> 1), (bmp.getHeight() >> 1) + y - iMGBarArrowImg.getHeight());
 							}
@@ -5863,13 +5844,13 @@ public void setGameOverPos()
 					BitBlt(bmp, g, bmpW, KInfoBufPosY);
 					// Above 225 uses the same font that stops the door icon blinking.
 					BmpFont fontInfo = iFont[(iActSwitchData[0] > 225) ? 1 : 2];
-					fontInfo.DrawArrayWithFastNumFont(g, bmpW + bmp.getWidth() + 2 * 1, KInfoBufPosY + ((bmp.getHeight() - fontInfo.iHeight) / 2), iInfoBuf[0]);
+					fontInfo.DrawArrayWithFastNumFont(g, bmpW + bmp.getWidth() + 2, KInfoBufPosY + ((bmp.getHeight() - fontInfo.iHeight) / 2), iInfoBuf[0]);
 				}
 
 				if (iIcoImg[3] != null)
 				{
 					bmp = iIcoImg[3];
-					bmpW = iInfoBufPos[1] - (bmp.getWidth() + 2 * 1);
+					bmpW = iInfoBufPos[1] - (bmp.getWidth() + 2);
 					BitBlt(bmp, g, bmpW, KInfoBufPosY);
 
 					if (iInfoBufBlinkTmr != 0)
@@ -5963,7 +5944,7 @@ public void setGameOverPos()
 						int worldDecoCnt = KDecSpWorldData[worldId][2];
 						if (worldDecoCnt != 0)
 						{
-							iRAWGfxFileId = worldId * 2 + 0 + 1;
+							iRAWGfxFileId = worldId * 2 + 1;
 							int fileId = KDecSpWorldData[worldId][1] * 2;
 							while (worldDecoCnt-- != 0)
 							{
@@ -6408,13 +6389,12 @@ public void setGameOverPos()
 				}
 				plLX += iPlNewX;
 				plRX += iPlNewX;
-				short[] map = iDatMap;
 				plLX /= 32;
 				mapY *= iLevelW;
-				if ((map[plLX + mapY] & 2) == 0)
+				if ((iDatMap[plLX + mapY] & 2) == 0)
 				{
 					plRX /= 32;
-					if (plRX == plLX || (map[plRX + mapY] & 2) == 0)
+					if (plRX == plLX || (iDatMap[plRX + mapY] & 2) == 0)
 					{
 						return 0;
 					}
