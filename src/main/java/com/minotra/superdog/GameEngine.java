@@ -7092,9 +7092,9 @@ public void setGameOverPos()
 	private void TurnSwitch(boolean aPlaySfx) throws IOException
 	{
 		short sw[] = iSwitchData[iCurSwitch];
-		int idPart2 = sw[3], objTyp = (idPart2 >> 8), objID = (idPart2 & 0xff);
+		int swObject = sw[3], objTyp = (swObject >> 8), objID = (swObject & 0xff);
 		boolean turnObjectOn;
-		int smartSwitchErrCode;
+		int turnStatus;
 
 		// First call starts switch animation, second call finishes the switching
 		if ((iState & 4) == 0){
@@ -7103,16 +7103,16 @@ public void setGameOverPos()
 			// off", so bit 0 already holds the new state when turnObjectOn is read below.
 			sw[2] = (short)((sw[2] & 1) == 0 ? 3 : 2);
 			iSwitchAnimTimer = 5;
-			smartSwitchErrCode = 0;
+			turnStatus = 0;
 		} else {
 			iState &= (~4);
-			smartSwitchErrCode = 1;
+			turnStatus = 1;
 			SetViewWindowPos();
 		}
 
 		turnObjectOn = (sw[2] & 1) != 0;
 		
-		if (smartSwitchErrCode == 0){
+		if (turnStatus == 0){
 		
 			// Timed switch - keep it active as long as switch is turned ON
 			if (sw[4] != 0){
@@ -7173,7 +7173,7 @@ public void setGameOverPos()
 			
 		}
 		
-		int lastExecResult = TurnObject(objTyp, objID, turnObjectOn, smartSwitchErrCode);
+		int lastExecResult = TurnObject(objTyp, objID, turnObjectOn, turnStatus);
 		
 		// When switch is turned off, turn off all switches of the same group
 		if (lastExecResult != 0){
@@ -7182,9 +7182,9 @@ public void setGameOverPos()
 					if (iSwitchData[i][5] == sw[5]){
 						sw = iSwitchData[i];
 						sw[2] = 0;
-						idPart2 = sw[3];
-						objTyp = (idPart2 >> 8);
-						objID = (idPart2 & 0xff);
+						swObject = sw[3];
+						objTyp = (swObject >> 8);
+						objID = (swObject & 0xff);
 						
 						TurnObject(objTyp, objID, false, 1);
 					}
@@ -7296,20 +7296,20 @@ public void setGameOverPos()
 					// Set direction
 					int slPltFrmCnt = iSlidePlatGroup[aObjID].length;
 					iState |= 8;			// Force slide platforms fetching!
-					int i, remain;
+					int dirFlg, remain;
 					
 					if (aTurnOn){
 						remain = (iSlidePlatLoopLen - iSlidePlatLoopPos + (iSlidePlatLoopOnS-3));
-						i = 4;
+						dirFlg = 4;
 					} else {
 						remain = iSlidePlatLoopLen - iSlidePlatLoopPos + iSlidePlatLoopOnE;
-						i = 2;
+						dirFlg = 2;
 					}
 					
 					while(slPltFrmCnt-- != 0){
 						slPlatform = iSlidePlatData[iSlidePlatGroup[aObjID][slPltFrmCnt]];
 						slPlatform[2] = (short)(slPlatform[2] & ~0x36);
-						slPlatform[2] |= i;
+						slPlatform[2] |= dirFlg;
 						slPlatform[3] = (short)remain;
 					}
 
@@ -7569,9 +7569,9 @@ public void setGameOverPos()
 
         // The point sheet holds 3 frames side by side: 0 normal, 1 selected, 2 for levels above
         // iSettings[0]; frame 2 wins over selection.
-        int _selected_point_width = iLvlSelImg[4].getWidth()/3;
-        int _selected_point_height = iLvlSelImg[4].getHeight();
-        int _unselected_point_width = iLvlSelImg[3].getWidth()/2;
+        int _point_width = iLvlSelImg[4].getWidth()/3;
+        int _point_height = iLvlSelImg[4].getHeight();
+        int _lock_width = iLvlSelImg[3].getWidth()/2;
 
         //images of the flying objects are at the end of the array
         int _image_index = iLvlSelImg.length;
@@ -7591,8 +7591,8 @@ public void setGameOverPos()
 
                 int selected_point_index = (_level_number>iSettings[0] ? 2 : (_level_number==iMnuItemId ? 1 : 0));
                 BitBlt(iLvlSelImg[4], aG,
-                    _selected_point_width * selected_point_index,
-                    0, _selected_point_width, _selected_point_height,
+                    _point_width * selected_point_index,
+                    0, _point_width, _point_height,
                     _x, _y);
 
                 if(_level_number==iMnuItemId) {
@@ -7603,7 +7603,7 @@ public void setGameOverPos()
                         lOffsetY = KLvlSelArrowMaxYOffset - (lOffsetY - KLvlSelArrowMaxYOffset);
 
                     Image _image = iLvlSelImg[2];
-                    BitBlt(_image, aG, _x - ((_image.getWidth()- _selected_point_width)/2), _y - KLvlSelArrowYOffset - _image.getHeight() - lOffsetY);
+                    BitBlt(_image, aG, _x - ((_image.getWidth()- _point_width)/2), _y - KLvlSelArrowYOffset - _image.getHeight() - lOffsetY);
 
                     // Recomputed every frame; widths not listed keep the field's current value.
                     if(KScreenWidth == 480)
@@ -7614,7 +7614,7 @@ public void setGameOverPos()
                     	KLvlSelSnoopyYPos = 118;
                     	
                     //show gamer image
-                    BitBlt(iPlShadowImg,aG,_x-((31-_selected_point_width)/2),KLvlSelSnoopyYPos+27+16+1-4);
+                    BitBlt(iPlShadowImg,aG,_x-((31-_point_width)/2),KLvlSelSnoopyYPos+27+16+1-4);
 
                     int _snoopy_width = KFrSetPlM0Dsc[1][0];
                     Image _snoopy_img = iLvlSelImg[1];
@@ -7625,14 +7625,14 @@ public void setGameOverPos()
                     BitBlt(_snoopy_img, aG, _snoopy_width * _snoopy_index,
                             0,
                             _snoopy_width, _snoopy_img.getHeight(),
-                            _x - ((_snoopy_width-_selected_point_width)/2),
+                            _x - ((_snoopy_width-_point_width)/2),
                             KLvlSelSnoopyYPos);
                 }
-                _x += KLvlSelPointXOffset + _selected_point_width;
+                _x += KLvlSelPointXOffset + _point_width;
                 // With 5 points per line and 5 levels per world, this only fires after the last
                 // point; _y is reset for the next world anyway.
                 if(((worldLvlNr + 1) % KLvlSelPointsPerLine) == 0) {
-                    _y += KLvlSelPointYOffset + _selected_point_height;
+                    _y += KLvlSelPointYOffset + _point_height;
                 }
                 // Runs across all worlds (0 to 14), so after a world's loop it is the first level
                 // number of the next world.
@@ -7683,9 +7683,9 @@ public void setGameOverPos()
             int _lock_index = (_level_number>iSettings[0] ? 1 : 0);
 
             BitBlt(_image, aG,
-                    _unselected_point_width * _lock_index, 0,
-                    _unselected_point_width, _image.getHeight(),
-                    KLvlSelWorldXPos[worldNr] + ((KLvlSelWorldWidth[worldNr]- _unselected_point_width)/2),
+                    _lock_width * _lock_index, 0,
+                    _lock_width, _image.getHeight(),
+                    KLvlSelWorldXPos[worldNr] + ((KLvlSelWorldWidth[worldNr]- _lock_width)/2),
                     KLvlSelLockYPos);
         }
 
@@ -7775,15 +7775,15 @@ public void setGameOverPos()
             BitBlt(iStBarImg[3], aG, KStBarPosXPhoto, KStBarPosYPhoto);
             
             //paint collected photos
-            int _all_found = iBigBonusData[2];
+            int _found_parts = iBigBonusData[2];
 
-            if (_all_found != 0) {
+            if (_found_parts != 0) {
                 final Image _image = iStBarImg[6];
                 //image splited into 4 parts
                 for (int i=4; i-- != 0;) {                	
                     // Bits 0 to 3 of iBigBonusData[2] mark found photo parts; a part whose blink
                     // byte has bit 1 set is skipped this frame.
-                    if ( ((1 << i) & _all_found) != 0) {
+                    if ( ((1 << i) & _found_parts) != 0) {
                         if ((iStBarPhotoBlink[i] >>1 & 1) == 0) {
                             byte[] _rect = KStBarPhotoPartRc[i];
                             BitBlt(_image, aG, _rect[0], _rect[1],
