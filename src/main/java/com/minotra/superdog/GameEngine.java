@@ -6967,19 +6967,19 @@ public void setGameOverPos()
             }
         }
 
-        tX = iSpPlayer.getRefPixelY();
+        tY = iSpPlayer.getRefPixelY();
 
         // get direction
         if ((mDir & 4) != 0) {
-            tX -= KVWMoveOffset[4];
+            tY -= KVWMoveOffset[4];
         } else if ((mDir & 8) != 0) {
-            tX -= KVWMoveOffset[5];
+            tY -= KVWMoveOffset[5];
         } else {
-            tX -= KVWMoveOffset[3];
+            tY -= KVWMoveOffset[3];
         }
 
         // add the vertical offset
-        tY = tX + iVWOffsetY;
+        tY += iVWOffsetY;
         // keep the view window inside the level
         if (tY < 0) {
             iVWReqPosY = 0;
@@ -7486,7 +7486,6 @@ public void setGameOverPos()
 		if (iNumFxCnt != 4){
 			iNumFxCnt++;
 
-			byte[] valueBuf;
 			int offset = 0;
 			
 			int idx = 4;
@@ -7506,16 +7505,14 @@ public void setGameOverPos()
 			// Flag 0x1000000 puts character 10 before the number. Flag 0x2000000 appends character
 			// 10 and then the score multiplier plus one.
 			if((specFontChars & 0x1000000) != 0){
-				valueBuf = iNumFxValue[idx];
-				valueBuf[1] = 10;
+				iNumFxValue[idx][1] = 10;
 				offset = 1;
 			}
 			BmpFont.ConvertNum2FastNumFontArray(realVal, iNumFxValue[idx], offset);
 			
 			if ((specFontChars & 0x2000000) != 0){
-				valueBuf = iNumFxValue[idx];
 				offset = iNumFxValue[idx][0] + 1;
-				valueBuf[offset] = 10;
+				iNumFxValue[idx][offset] = 10;
 				offset++;
 				iNumFxValue[idx][0] = (byte)offset;
 				iNumFxValue[idx][offset] = (byte)(iPlScoreMultiVal + 1);
@@ -7860,19 +7857,17 @@ public void setGameOverPos()
 //-----------
         //mask bonus icon
         if( (iStBarRedrawFlg & 8) !=0) {
-        	Image[] _image = iStBarImg;
             // At 75 or above the active icon stays; below it, odd values show frame 4, so the icon
             // blinks; a timer of 0 shows frame 4.
             int _img_nr = iPlBnsMaskTmr != 0 ? (iPlBnsMaskTmr >= 75 ? 1 : ((iPlBnsMaskTmr % 2) == 0 ? 1 : 4)) : 4;
-            BitBlt(_image[_img_nr], aG, KStBarPosXIcoMask,
+            BitBlt(iStBarImg[_img_nr], aG, KStBarPosXIcoMask,
                 KStBarPosYIcoMask);
         }
 
         //speed bonus icon
         if( (iStBarRedrawFlg & 0x10) !=0) {
-        	Image[] _image = iStBarImg;
             int _img_nr =   iPlBnsSpeedTmr != 0 ? (iPlBnsSpeedTmr >= 75 ? 2 : ((iPlBnsSpeedTmr % 2) == 0 ? 2 : 5)) : 5;
-            BitBlt( _image[_img_nr], aG, KStBarPosXIcoSpeed,
+            BitBlt( iStBarImg[_img_nr], aG, KStBarPosXIcoSpeed,
                     KStBarPosYIcoSpeed);
         }
 
@@ -7890,7 +7885,7 @@ public void setGameOverPos()
         // The key packs column << 7 plus row: width 100, position 305 gives column 5, row 3, key
         // 643. Rows must stay below 128 for keys to be unique.
         int _bonus_pos = BinarySearchA(iBonusSearchKey, (short)(((_pos % iLevelW)<<7) + _pos/iLevelW));
-        iBonusData[_bonus_pos][2] = (short)KBnsRestId2Type[aId];
+        iBonusData[_bonus_pos][2] = KBnsRestId2Type[aId];
     } 
     
     
@@ -7940,9 +7935,8 @@ public void setGameOverPos()
         int _txt_id = iLvlDlgWinData[aDlgWinId][0];
         // A text id of -1 shows no window; only the soft commands are set.
         if (_txt_id != -1) {
-            String _text = iString[_txt_id + 10];
             InitDlgWin(-1, -1, KScreenWidth - KMsgWinHBorder * 2, KScreenHeight - (KMsgWinTBorder + KMsgWinBBorder),
-                    0xFFFDE5, iLvlDlgWinData[aDlgWinId][1], _text);
+                    0xFFFDE5, iLvlDlgWinData[aDlgWinId][1], iString[_txt_id + 10]);
             // This must match the 0x80 that ShowDlgWinLvlRes assigns as the whole state.
             iState |= 0x80;
             if (aDlgWinId == 1)
@@ -8374,8 +8368,8 @@ public void setGameOverPos()
         // Bits in mask 0x9e00 are cleared, so they are never restored from the save.
         iState &= ~0x9e00;
         iPauseTmr = GetShortValFromByteArray(saveData, 5);
-        iActCheckPointPosX = (short) GetShortValFromByteArray(saveData, 17);
-        iActCheckPointPosY = (short) GetShortValFromByteArray(saveData, 19);
+        iActCheckPointPosX = GetShortValFromByteArray(saveData, 17);
+        iActCheckPointPosY = GetShortValFromByteArray(saveData, 19);
 
         saveData = iSaveData[1];
 
@@ -8389,10 +8383,10 @@ public void setGameOverPos()
         iPlayerData[15] = saveData[8];
         // This value is always 3 after a load and is not read from the save.
         iPlayerData[12] = 3;
-        iPlCtrlSeqId = (byte) saveData[17];
-        iPlCtrlSeqPos = (byte) saveData[18];
-        iPlCtrlSeqCnt = (byte) saveData[19];
-        iPlCurJumpLen = (byte) saveData[20];
+        iPlCtrlSeqId = saveData[17];
+        iPlCtrlSeqPos = saveData[18];
+        iPlCtrlSeqCnt = saveData[19];
+        iPlCurJumpLen = saveData[20];
         // Mode 0 restores two state bytes; other modes restore only the first.
         if (iLevelMode == 0) {
             SetPlayerM0State(saveData[0], saveData[1]);
@@ -8400,14 +8394,14 @@ public void setGameOverPos()
             SetPlayerM1State(saveData[0]);
         }
 
-        iSpPlayer.setRefPixelPosition((short) GetShortValFromByteArray(saveData, 13), (short) GetShortValFromByteArray(saveData, 15));
-        iSpPlayer.setVisible(saveData[34] == 0 ? false : true);
+        iSpPlayer.setRefPixelPosition(GetShortValFromByteArray(saveData, 13), GetShortValFromByteArray(saveData, 15));
+        iSpPlayer.setVisible(saveData[34] != 0);
         iPlFlags = GetIntValFromByteArray(saveData, 9);
         iPlScore = GetIntValFromByteArray(saveData, 21);
         // Single-byte fields are sign-extended, so stored values above 127 come back negative.
         iPlEnergy = saveData[25];
         iPlLifeCnt = saveData[26];
-        iPlScoreMultiVal = (int) saveData[27];
+        iPlScoreMultiVal = saveData[27];
         iPlTimer = GetShortValFromByteArray(saveData, 28);
         iPlBnsMaskTmr = GetShortValFromByteArray(saveData, 30);
         iPlBnsSpeedTmr = GetShortValFromByteArray(saveData, 32);
@@ -8439,7 +8433,7 @@ public void setGameOverPos()
         // section 1.
         for (secId = 0; secId < 3; secId++) {
             for (int i = 0; i < iLvlResScorePos[secId]; i++) {
-                iLvlResScore[secId][i] = (short) GetShortValFromByteArray(saveData, k);
+                iLvlResScore[secId][i] = GetShortValFromByteArray(saveData, k);
                 k += 2;
             }
         }
@@ -8453,13 +8447,13 @@ public void setGameOverPos()
             iLvlTaskData[4] = saveData[1];
         } else if (iLvlTaskId == 3) {
             iLvlTaskData[5] = saveData[1];
-            iLvlTaskData[6] = (short) GetShortValFromByteArray(saveData, 2);
+            iLvlTaskData[6] = GetShortValFromByteArray(saveData, 2);
         }
 
         saveData = iSaveData[4];
 
         for (int i = 0; i < 2; i++) {
-            iBonusRestData[i] = (short) GetShortValFromByteArray(saveData, i << 1);
+            iBonusRestData[i] = GetShortValFromByteArray(saveData, i << 1);
         }
         // one bit per bonus after the two shorts; a cleared bit removes the bonus
         k = 0;
@@ -8476,13 +8470,13 @@ public void setGameOverPos()
         }
 
         saveData = iSaveData[5];
-        iBigBonusData[2] = (short) GetShortValFromByteArray(saveData, 3);
+        iBigBonusData[2] = GetShortValFromByteArray(saveData, 3);
 
         // Optional sections are read only when the level has those objects. Each keeps its fixed
         // slot number either way.
         if (iHMPData != null) {
             saveData = iSaveData[6];
-            iCurHMPData[0] = (short) saveData[0];
+            iCurHMPData[0] = saveData[0];
 
             k = 1;
             // After the leading byte, each platform takes 6 bytes: two single bytes, then two
@@ -8490,21 +8484,21 @@ public void setGameOverPos()
             for (int i = 0; i < iHMPData.length; i++) {
                 iHMPData[i][3] = saveData[k + 0];
                 iHMPData[i][4] = saveData[k + 1];
-                iHMPData[i][5] = (short) GetShortValFromByteArray(saveData, k + 2);
-                iHMPData[i][6] = (short) GetShortValFromByteArray(saveData, k + 4);
+                iHMPData[i][5] = GetShortValFromByteArray(saveData, k + 2);
+                iHMPData[i][6] = GetShortValFromByteArray(saveData, k + 4);
                 k += 6;
             }
         }
         if (iVMPData != null) {
             saveData = iSaveData[7];
-            iCurVMPData[0] = (short) saveData[0];
+            iCurVMPData[0] = saveData[0];
 
             k = 1;
             for (int i = 0; i < iVMPData.length; i++) {
                 iVMPData[i][3] = saveData[k + 0];
                 iVMPData[i][4] = saveData[k + 1];
-                iVMPData[i][5] = (short) GetShortValFromByteArray(saveData, k + 2);
-                iVMPData[i][6] = (short) GetShortValFromByteArray(saveData, k + 4);
+                iVMPData[i][5] = GetShortValFromByteArray(saveData, k + 2);
+                iVMPData[i][6] = GetShortValFromByteArray(saveData, k + 4);
                 k += 6;
             }
         }
@@ -8524,7 +8518,7 @@ public void setGameOverPos()
         }
         if (iSlidePlatData != null) {
             saveData = iSaveData[9];
-            iSlidePlatLoopPos = (int) GetShortValFromByteArray(saveData, 0);
+            iSlidePlatLoopPos = GetShortValFromByteArray(saveData, 0);
             // Entries after the leading short are 1 or 3 bytes long, so they must be read in
             // sequence.
             k = 2;
@@ -8535,12 +8529,12 @@ public void setGameOverPos()
                     k++;
                 } else {
                     iSlidePlatData[i][2] = (short) (saveData[k + 0] & ~0x80);
-                    iSlidePlatData[i][3] = (short) GetShortValFromByteArray(saveData, k + 1);
+                    iSlidePlatData[i][3] = GetShortValFromByteArray(saveData, k + 1);
                     k += 3;
                 }
                 // Index 4 is used directly as the map cell index. State bit 0x40 sets or clears
                 // bit 1 of that cell.
-                int sx = iSlidePlatData[i][4], mapxy = sx;
+                int mapxy = iSlidePlatData[i][4];
                 if ((iSlidePlatData[i][2] & 0x40) != 0) {
                     iDatMap[mapxy] |= 1;
                 } else {
@@ -8574,7 +8568,7 @@ public void setGameOverPos()
             iCurSwitch = saveData[0];
             iActSwitchData[1] = saveData[3];
             // -1 means no active switch, and the info buffer is updated only otherwise.
-            if ((iActSwitchData[0] = (short) GetShortValFromByteArray(saveData, 1)) != -1) {
+            if ((iActSwitchData[0] = GetShortValFromByteArray(saveData, 1)) != -1) {
                 UpdateInfoBuf(0);
             }
             k = 4;
@@ -8600,7 +8594,7 @@ public void setGameOverPos()
             for (int i = 0; i < iEnemy.length; i++) {
                 // Load returns the offset after its own record, so enemies must be read in array
                 // order.
-                k = iEnemy[i].Load(iSaveData[13], k);
+                k = iEnemy[i].Load(saveData, k);
             }
         }
     }
