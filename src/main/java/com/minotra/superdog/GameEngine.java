@@ -6861,9 +6861,9 @@ public void setGameOverPos()
         }
         // step tile by tile
         for (; tlPosA1 <= tlPosA2; tlPosA1++) {
-            if ((iDatMap[y1 / 32 * iLevelW + tlPosA1] & 0x20) != 0) {
+            if ((iDatMap[y1 / 32 * iLevelW + tlPosA1] & KCellFlgVRope) != 0) {
                 int mapId = tlPosA1 + iLevelW * tlPosB;
-                if ((iDatMap[mapId] & 0x20) != 0) {
+                if ((iDatMap[mapId] & KCellFlgVRope) != 0) {
                     // both positions have ropes - read the rope
                     if (iCurVRopeIdTileId != mapId) {
                         iCurVRopeId = BinarySearchB(iVRopeSearchKey, (short) ((tlPosA1 << 7) + tlPosB));
@@ -6910,9 +6910,9 @@ public void setGameOverPos()
         // step tile by tile
         for (; tlPosA1 <= tlPosA2; tlPosA1++) {
             int mapId = tlPosA1 * iLevelW;
-            if ((iDatMap[x1 / 32 + mapId] & 0x10) != 0) {
+            if ((iDatMap[x1 / 32 + mapId] & KCellFlgHRope) != 0) {
                 mapId += tlPosB;
-                if ((iDatMap[mapId] & 0x10) != 0) {
+                if ((iDatMap[mapId] & KCellFlgHRope) != 0) {
                     // both positions have ropes - read the rope
                     if (iCurHRopeIdTileId != mapId) {
                         iCurHRopeIdTileId = mapId;
@@ -7236,12 +7236,12 @@ public void setGameOverPos()
 					aStatus = 1;
 				
 				if (aStatus != 0){
-					door[3] = (short)(door[3] | (aTurnOn ? 4 : 2));
+					door[3] = (short)(door[3] | (aTurnOn ? KDoorFlgOpening : KDoorFlgClosing));
 					iDoorActList[iDoorActListSize++] = (byte)aObjID;
 					
 					// Marks the map cell one tile row above the door's top edge: 0 when open, 2
 					// when closed. door[1] must be at least 32.
-					iDatMap[(door[1] / 32 - 1) * iLevelW + (door[0] / 32)] = (short)(aTurnOn ? 0 : 2);
+					iDatMap[(door[1] / 32 - 1) * iLevelW + (door[0] / 32)] = (short)(aTurnOn ? 0 : KCellFlgWall2);
 
 					if (!aTurnOn){
 						// Check if player stands inside door region and if so - hurt him
@@ -7255,7 +7255,7 @@ public void setGameOverPos()
 					} else {
 						if (iSwitchData[iCurSwitch][4] != 0){
 							// A door opened by a timed switch gets flags 0x70.
-							door[3] |= 0x70;
+							door[3] |= KDoorFlgShowTimeIcon;
 						}
 					}
 				}
@@ -7686,7 +7686,7 @@ public void setGameOverPos()
                     KLvlSelLockYPos);
         }
 
-        iDlgWinFlags|=1 << 0;
+        iDlgWinFlags|=KDlgWinFlgReqRedraw;
         PaintMenu(aG);
         // iMnuItemId is 0-based; players see level numbers starting at 1.
         String mMessage  = iString[0]+" "+(iMnuItemId+1);
@@ -7881,7 +7881,7 @@ public void setGameOverPos()
     //*********************************************************************************************************************************************
     private void RestoreBonus(int aId) {
         int _pos  = iBonusRestData[aId];
-        iDatMap[_pos] |= 0x200;
+        iDatMap[_pos] |= KCellFlgBonus;
         // The key packs column << 7 plus row: width 100, position 305 gives column 5, row 3, key
         // 643. Rows must stay below 128 for keys to be unique.
         int _bonus_pos = BinarySearchA(iBonusSearchKey, (short)(((_pos % iLevelW)<<7) + _pos/iLevelW));
@@ -7958,7 +7958,7 @@ public void setGameOverPos()
         InitDlgWin(KMsgWinHBorder, KLvlResWinTBorder, KScreenWidth - KMsgWinHBorder * 2,
                 KScreenHeight - (KLvlResWinTBorder + KLvlResWinBBorder), 0xFFFDE5, 0, null);
         iDlgWinImgId = -1;
-        iDlgWinFlags |= 4;
+        iDlgWinFlags |= KDlgWinFlgLvlRes1Content;
         InitSoftCmds(1, -1, 0xFFC66B);
 
         iLvlResScreenData[3] = 0;
@@ -8289,7 +8289,7 @@ public void setGameOverPos()
         {
         	for (i = iDoorData.length, k = 0; i-- != 0;)
             {
-                if ((iDoorData[i][3] & 0x06) != 0)
+                if ((iDoorData[i][3] & (KDoorFlgClosing | KDoorFlgOpening)) != 0)
                     ++k;
             }
             // A door with a 0x06 bit takes 2 bytes: the flagged state, then column 2. Every other
@@ -8298,9 +8298,9 @@ public void setGameOverPos()
             for (i = 0, k = 0; i < iDoorData.length; ++i)
             {
                 j = iDoorData[i][3];
-                if ((j & 0x06) != 0)
+                if ((j & (KDoorFlgClosing | KDoorFlgOpening)) != 0)
                 {
-                    iSaveData[10][k + 0] = (byte)(j | 0x80);
+                    iSaveData[10][k + 0] = (byte)(j | KDoorFlgSavedWithCurHeight);
                     iSaveData[10][k + 1] = (byte)iDoorData[i][2];
                     k += 2;
                 }
@@ -8464,7 +8464,7 @@ public void setGameOverPos()
             for (int j = 0; j < 8 && k < iBonusData.length; k++, j++) {
                 if ((bt & (1 << j)) == 0) {
                     iBonusData[k][2] = -1;
-                    iDatMap[iBonusData[k][0] / 32 + (iBonusData[k][1] / 32) * iLevelW] &= ~0x200;
+                    iDatMap[iBonusData[k][0] / 32 + (iBonusData[k][1] / 32) * iLevelW] &= ~KCellFlgBonus;
                 }
             }
         }
@@ -8511,7 +8511,7 @@ public void setGameOverPos()
                 for (int j = 0; j < 8 && k < iFallPlatData.length; k++, j++) {
                     if ((bt & (1 << j)) == 0) {
                         iFallPlatData[k][2] = 0;
-                        iDatMap[iFallPlatData[k][0] / 32 + (iFallPlatData[k][1] / 32) * iLevelW] &= ~0x4001;
+                        iDatMap[iFallPlatData[k][0] / 32 + (iFallPlatData[k][1] / 32) * iLevelW] &= ~KCellFlgFallingPlat;
                     }
                 }
             }
@@ -8536,9 +8536,9 @@ public void setGameOverPos()
                 // bit 1 of that cell.
                 int mapxy = iSlidePlatData[i][4];
                 if ((iSlidePlatData[i][2] & 0x40) != 0) {
-                    iDatMap[mapxy] |= 1;
+                    iDatMap[mapxy] |= KCellFlgWall1;
                 } else {
-                    iDatMap[mapxy] &= ~1;
+                    iDatMap[mapxy] &= ~KCellFlgWall1;
                 }
             }
         }
@@ -8549,9 +8549,9 @@ public void setGameOverPos()
                 // A door entry is 1 byte, or 2 bytes if the high bit is set. The size counter is
                 // not reset here, so doors are appended after any existing entries.
                 bt = saveData[k + 0];
-                iDoorData[i][3] = (short) (bt & (~0x80));
-                if ((bt & 0x80) == 0) {
-                    iDoorData[i][2] = (short) ((bt & 0x01) == 0 ? 58 : 16);
+                iDoorData[i][3] = (short) (bt & (~KDoorFlgSavedWithCurHeight));
+                if ((bt & KDoorFlgSavedWithCurHeight) == 0) {
+                    iDoorData[i][2] = (short) ((bt & KDoorFlgOpen) == 0 ? KDoorMaxHeight : KDoorMinHeight);
                     k++;
                 } else {
                     iDoorData[i][2] = saveData[k + 1];
@@ -8560,7 +8560,7 @@ public void setGameOverPos()
                 }
                 // The affected cell is one row above the door's own cell.
                 int xy = iDoorData[i][0] / 32 + (iDoorData[i][1] / 32 - 1) * iLevelW;
-                iDatMap[xy] = (short) ((bt & 0x05) != 0 ? 0 : 2);
+                iDatMap[xy] = (short) ((bt & (KDoorFlgOpen | KDoorFlgOpening)) != 0 ? 0 : KCellFlgWall2);
             }
         }
         if (iSwitchData != null) {
