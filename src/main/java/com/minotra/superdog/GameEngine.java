@@ -71,7 +71,7 @@ public class GameEngine extends MyEngine
 	private static final int KFPDataSize					= 3;
 	
 	private static final int EDecWDataStaticCnt				= 0;
-	private static final int EDecWDataCollsionCnt			= 1;
+	private static final int EDecWDataCollisionCnt			= 1;
 	private static final int EDecWDataFlyCnt				= 2;
 	
 	//StatDec contains static decorations
@@ -601,7 +601,7 @@ public class GameEngine extends MyEngine
 	/**
 	 * Shares offset 0 with ESaveOffSPlatItemFlags.
 	 */
-	private static final int ESaveOffSPlatLooPos				= 0;
+	private static final int ESaveOffSPlatLoopPos				= 0;
 	
 	//Bonus saved values
 	private static final int ESaveOffBnsRestData					= 0;
@@ -1414,7 +1414,7 @@ KScreenWidth/3,	KScreenHeightGame/3*2,	KScreenHeightGame/3*2, KScreenHeightGame/
 	/**
 	 * A boolean field starts as false until it is assigned.
 	 */
-	private boolean controls;
+	private boolean controlsClosed;
 	/**
 	 * This field is package-private like lastPointedKey, so any class in the same package can
 	 * change it.
@@ -1647,7 +1647,7 @@ KScreenWidth/3,	KScreenHeightGame/3*2,	KScreenHeightGame/3*2, KScreenHeightGame/
 	iSwImgImg = new Image[2];
 	
 	lastPointedKey = -99999;
-	controls = false;
+	controlsClosed = false;
 	
 }
 	/**
@@ -3167,7 +3167,7 @@ public void setGameOverPos()
 	{		
 		if ((iState & 0x7f80) != 0) {
 			Sdog.closeControls();
-			controls = true;
+			controlsClosed = true;
 			
 			if ((iState & 0x100) != 0) {
 				if (IsCtrlKeyPressed(64)) {
@@ -3252,8 +3252,8 @@ public void setGameOverPos()
 				
 		} else {
 			
-			if (controls) Sdog.installControls();
-			controls = false;
+			if (controlsClosed) Sdog.installControls();
+			controlsClosed = false;
 
 			if (IsCtrlKeyPressed(96)) {
 				Log.d("DEBUG", "BACK!");
@@ -8697,7 +8697,7 @@ public void setGameOverPos()
 					iDecSpImg[i] = LoadImg(i << 1, (i << 1) + 1, 0);
 				}
 				iRAWGfxFileId++;
-				for (j = 0; j < KDecSpWorldData[iWorldId][EDecWDataCollsionCnt]; j++, i++) {
+				for (j = 0; j < KDecSpWorldData[iWorldId][EDecWDataCollisionCnt]; j++, i++) {
 					iDecSpImg[i] = LoadImg(j << 1, (j << 1) + 1, 0);
 				}
 			}

@@ -113,7 +113,6 @@ class MultitouchView extends View {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		
-		
 		return Bitmap.createBitmap(bm, 0, 0, width, height,matrix, false);
 	
 	}	
