@@ -160,9 +160,8 @@ public void Update()
 	if((iFlags & ListBox.KFlgVCentre)!=0)
 	{
 		//Center the Whole column
-		lx=iHeight;
 		int contentHeight=GetContentHeight();
-		if(lx>contentHeight)
+		if(iHeight>contentHeight)
 		{
 			iPosY+=(iHeight-contentHeight)/2;
 			iHeight=contentHeight;

@@ -489,9 +489,8 @@ public class TiledLayer2 extends Layer
 		int curX = aBufX;
 		int curY = aBufY;
 
-		int a = aHeight;
-		int b = aWidth;
-		int c;
+		int rowCnt = aHeight;
+		int colCnt;
 		
 		do
 		{
@@ -507,7 +506,7 @@ public class TiledLayer2 extends Layer
 					if( i != 0 )
 						continue;
 					
-					c = aWidth;
+					colCnt = aWidth;
 					curX = aBufX;
 					do
 					{
@@ -517,11 +516,11 @@ public class TiledLayer2 extends Layer
 						if( curX == iBufW )
 							curX = 0;
 					}
-					while( --c != 0 );
+					while( --colCnt != 0 );
 					continue;
 				}
 
-				c = b;
+				colCnt = aWidth;
 				curX = aBufX;
 				for(;;)
 				{
@@ -544,7 +543,7 @@ public class TiledLayer2 extends Layer
 					curX += iTileWidth;
 					if( curX == iBufW )
 						curX = 0;
-					if( --c == 0 )
+					if( --colCnt == 0 )
 						break;
 				}
 			}
@@ -557,7 +556,7 @@ public class TiledLayer2 extends Layer
 			if( curY == iBufH )
 				curY = 0;
 		}
-		while( --a != 0);
+		while( --rowCnt != 0);
 		
 		iBufGfx.setClip(0, 0, iBufW, iBufH);
 	}
