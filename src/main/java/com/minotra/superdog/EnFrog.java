@@ -101,7 +101,7 @@ class EnFrog extends Enemy {
 		return end;
 	}
 	// -------------------------------------------------------------------------------------------------
-	public int GetSaveDataSize() { return (( iFlags & 1 ) == 0) ? EFrogSaveDataSize: 4; }
+	public int GetSaveDataSize() { return (( iFlags & KFlgDeath ) == 0) ? EFrogSaveDataSize: 4; }
 	// -------------------------------------------------------------------------------------------------
 	public void Initialize( DataInputStream aDIS, short[][] aPathList, short[][] aPathRcList ) throws IOException {
 		super.Initialize( aDIS, aPathList, aPathRcList );
@@ -118,7 +118,7 @@ class EnFrog extends Enemy {
 		iSprite.setRefPixelPosition( aDIS.readShort(), aDIS.readShort() * 32 );
 		iSprite.setVisible( true );
 		// 0x400 goes with a clear 0x100 (moving left), as in the turn code in Process.
-		if ( (iFlags & 0x100 ) == 0 ) iFlags |= 0x400;
+		if ( (iFlags & KFlgPathDirForward ) == 0 ) iFlags |= KFlgRotatedLeft;
 		SetFrameSet( 0, KFrSetData, iFrSet );
 		// Zero means the sum has not been made yet. Since the field is static, later frogs skip
 		// this.
@@ -136,16 +136,16 @@ class EnFrog extends Enemy {
 				// && binds tighter than ||. Moving right (0x100) tests the right edge plus one
 				// jump against the right bound. Moving left tests the left edge minus one jump
 				// against the left bound. A turn takes the place of a jump for this check.
-				if ( (( iFlags & 0x100 ) != 0 ) && (spriteX + iSprite.getWidth() + iJumpPixWidth > iPathRemY)
-					|| (( iFlags & 0x100 ) == 0 ) && (spriteX - iJumpPixWidth < iPathRemX )) {
+				if ( (( iFlags & KFlgPathDirForward ) != 0 ) && (spriteX + iSprite.getWidth() + iJumpPixWidth > iPathRemY)
+					|| (( iFlags & KFlgPathDirForward ) == 0 ) && (spriteX - iJumpPixWidth < iPathRemX )) {
 					// path edge reached - swap direction
-					if ((iFlags & 0x100 ) != 0 ) {
-						iFlags &= ~0x100;
-						iFlags |= 0x400;
+					if ((iFlags & KFlgPathDirForward ) != 0 ) {
+						iFlags &= ~KFlgPathDirForward;
+						iFlags |= KFlgRotatedLeft;
 						iSprite.setTransform( 2 );
 					} else {
-						iFlags |= 0x100;
-						iFlags &= ~0x400;
+						iFlags |= KFlgPathDirForward;
+						iFlags &= ~KFlgRotatedLeft;
 						iSprite.setTransform( 0 );
 					}
 					// The transform changed, so the collision rectangle is rebuilt.
@@ -154,20 +154,20 @@ class EnFrog extends Enemy {
 					// check the area covered by the jump
 					int posY = iSprite.getY() - iCurFrSetData[1];
 					int posX;
-					if ( ( iFlags & 0x100 ) != 0 ) posX = iSprite.getRefPixelX();
+					if ( ( iFlags & KFlgPathDirForward ) != 0 ) posX = iSprite.getRefPixelX();
 					else posX = iSprite.getRefPixelX() - 2 * iJumpPixWidth;
-					if ( Engine.RcIntersects( posX, posY, posX + 2 * iJumpPixWidth, posY + 2 * iCurFrSetData[1]) ) iFlags |= 0x2000;
-					else iFlags &= ~0x2000;
+					if ( Engine.RcIntersects( posX, posY, posX + 2 * iJumpPixWidth, posY + 2 * iCurFrSetData[1]) ) iFlags |= KFlgStateAttacking;
+					else iFlags &= ~KFlgStateAttacking;
 					// A hit forces a jump. Otherwise the low 7 bits give a 64 in 128 chance, and
 					// masking after Math.abs keeps 0..127 even for Integer.MIN_VALUE.
-					if (( iFlags & 0x2000 ) != 0 ||
+					if (( iFlags & KFlgStateAttacking ) != 0 ||
 						( Math.abs(Engine.iRnd.nextInt()) & 0x7F ) < 64 ) {
 						iFlags |= KFlgStateJump;
 						iJumpCtrlSeqPos = 0;
 					}
 				}
 				// A hit shortens the wait to 4. A turn leaves 0x2000 at its previous value.
-				iNextJumpDelay = (byte) ( ( iFlags & 0x2000 ) == 0 ? KNextJumpDelay : KNextAttackJumpDelay );
+				iNextJumpDelay = (byte) ( ( iFlags & KFlgStateAttacking ) == 0 ? KNextJumpDelay : KNextAttackJumpDelay );
 			}
 			// Frames advance only while waiting, once every 9 calls.
 			if ( iTimer-- == 0 ) {
@@ -181,7 +181,7 @@ class EnFrog extends Enemy {
 			SetFrameSet( iCurFrSetId, KFrSetData, iFrSet );
 			int offsetX = jumpData[EJCSDataOffsetX];
 			// A clear 0x100 means moving left.
-			if ( ( iFlags & 0x100 ) == 0 ) offsetX = -offsetX;
+			if ( ( iFlags & KFlgPathDirForward ) == 0 ) offsetX = -offsetX;
 			iSprite.setPosition( iSprite.getX() + offsetX,
 					 			 iSprite.getY() + jumpData[EJCSDataOffsetY] );
 			SetColRc( iSprite.getRefPixelX(), iSprite.getRefPixelY() );

@@ -47,7 +47,7 @@ class EnHedgehog extends Enemy {
 	public void Initialize( DataInputStream aDIS, short[][] aPathList, short[][] aPathRcList ) throws IOException {
 		iScore = 50;
 		// These flags are set before super.Initialize, so the base runs with them already set.
-		iFlags |= 0x208;
+		iFlags |= (KFlgSupHRotation | KFlgCantJumpOnIt);
 		super.Initialize( aDIS, aPathList, aPathRcList );
 		iFrSet = LoadFrameSets( iFrSet, KFrSetData );
 		iSprite = new Sprite( iFrSet[0], KFrSetData[0][0], KFrSetData[0][1] );
@@ -57,12 +57,11 @@ class EnHedgehog extends Enemy {
 	}
 	// -------------------------------------------------------------------------------------------------
 	private void SetState( int aStateId ) {
-		// 0x1000 - normal state flag, 0x2000 - attacking state flag
-		short stateFlag = (short) (( aStateId == EStateNormal ) ? 0x1000 : 0x2000 );
+		short stateFlag = (short) (( aStateId == EStateNormal ) ? KFlgStateNormal : KFlgStateAttacking );
 		// The frame set switches only on a real state change. After this, 0x1000 and 0x2000 are
 		// never both set.
 		if (( (iFlags & stateFlag) == 0 ) ) {
-			iFlags &= ~0x3000;
+			iFlags &= ~(KFlgStateNormal | KFlgStateAttacking);
 			iFlags |= stateFlag;
 			SetFrameSet( aStateId, KFrSetData, iFrSet );
 		}
@@ -70,7 +69,7 @@ class EnHedgehog extends Enemy {
 	// -------------------------------------------------------------------------------------------------
 	public void Process() {
 		// move
-		MoveOnPath( ( iFlags & 0x1000 ) != 0 ? KNormalSpeed : KAttackSpeed );
+		MoveOnPath( ( iFlags & KFlgStateNormal ) != 0 ? KNormalSpeed : KAttackSpeed );
 		// animate
 		if ( iTimer-- == 0 ) {
 			// Frames advance once every 3 calls.
@@ -81,7 +80,7 @@ class EnHedgehog extends Enemy {
 		// is the current frame height.
 		if ( IsInAttackingDistance( KFrSetData[0][0] * 3, iCurFrSetData[1] ) ) {
 			iMinAttackLenCnt = KMinAttackLen;
-			if (( (iFlags & 0x2000) == 0 ) ) SetState( EStateAttacking );
+			if (( (iFlags & KFlgStateAttacking) == 0 ) ) SetState( EStateAttacking );
 		} else {
 			// The counter hits zero once, 25 calls after leaving range, and then goes negative, so
 			// normal state is set only once. Starting from 0 it drops to -1 and never triggers.

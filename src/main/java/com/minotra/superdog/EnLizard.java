@@ -95,7 +95,7 @@ class EnLizard extends Enemy {
 		return end;
 	}
 	
-	public int GetSaveDataSize() { return (( iFlags & 1 ) == 0) ? KSaveDataLizardSize: 4; }
+	public int GetSaveDataSize() { return (( iFlags & KFlgDeath ) == 0) ? KSaveDataLizardSize: 4; }
 	
 	public int GetId() { return 7; }
 	// -------------------------------------------------------------------------------------------------

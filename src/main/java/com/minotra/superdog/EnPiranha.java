@@ -110,7 +110,7 @@ class EnPiranha extends Enemy
     Engine.SetIntVal2ByteArray(iFlags, aData, aOffset + ESaveOffPiranhaFlags);
 
     //if piranha is inactive don't save useless data
-    if ((iFlags & 1) == 0)
+    if ((iFlags & KFlgDeath) == 0)
     {
       Engine.SetShortVal2ByteArray(iY, aData, aOffset + ESaveOffPiranhaY);
       aData[aOffset + ESaveOffPiranhaSpeed] = iCurSpeed;
@@ -133,7 +133,7 @@ class EnPiranha extends Enemy
     iFlags = Engine.GetIntValFromByteArray(aData, aOffset + ESaveOffPiranhaFlags);
 
     //if piranha is inactive don't load useless data
-    if ((iFlags & 1) == 0)
+    if ((iFlags & KFlgDeath) == 0)
     {
       iY = Engine.GetShortValFromByteArray(aData, aOffset + ESaveOffPiranhaY);
       iCurSpeed = aData[aOffset + ESaveOffPiranhaSpeed];
@@ -154,7 +154,7 @@ class EnPiranha extends Enemy
   //-------------------------------------------------------------------------
   public int GetSaveDataSize()
   {
-    return (iFlags & 1) == 0 ? KSaveDataPiranhaSize : 4;
+    return (iFlags & KFlgDeath) == 0 ? KSaveDataPiranhaSize : 4;
   }
 
   //-------------------------------------------------------------------------
@@ -170,7 +170,7 @@ class EnPiranha extends Enemy
   //-------------------------------------------------------------------------
   public void Initialize(DataInputStream aDis, short [][] aLevelPathList, short [][] aLevelPathRectList) throws IOException
   {
-    iFlags = 8;
+    iFlags = KFlgCantJumpOnIt;
 
     //load path index
     int pathIndex = aDis.read();
@@ -208,7 +208,7 @@ class EnPiranha extends Enemy
     // Starting below the bottom means hidden and waiting. Starting above the top is pulled down to
     // the top.
     if (iY > iPathRemY)
-      iFlags |= 4;
+      iFlags |= KFlgInactive;
     else
     if (iY < iPathRemX)
       iY = iPathRemX;
@@ -222,7 +222,7 @@ class EnPiranha extends Enemy
   public void Process()
   {
     //piranha is jumping
-    if ((iFlags & 4) == 0)
+    if ((iFlags & KFlgInactive) == 0)
     {
       //animating piranha
       iTimer++;
@@ -241,7 +241,7 @@ class EnPiranha extends Enemy
         //test lower position
         if (iY >= iPathRemY)
         {
-          iFlags |= 4;
+          iFlags |= KFlgInactive;
           // Hidden now; the wait is counted down in the else branch below.
           iTimer = iPathPos != 0 ? iPathPos : KNextAttackDelay;
         }
@@ -269,7 +269,7 @@ class EnPiranha extends Enemy
         // fire half the time.
         if ((iFlags & KFlgRandomAttacks) == 0 || (Math.abs(Engine.iRnd.nextInt())&0x7F) < 64)
         {
-          iFlags &= ~(4 | 0x100);
+          iFlags &= ~(KFlgInactive | 0x100);
 
           // Restarts 7 px above the bottom, so only 7 rows show at first; see the clip in Paint.
           iY = (short)(iPathRemY - 7);
@@ -286,7 +286,7 @@ class EnPiranha extends Enemy
   //-------------------------------------------------------------------------
   public void Paint(Graphics aG)
   {
-    if ((iFlags & 4) == 0)
+    if ((iFlags & KFlgInactive) == 0)
     {
       int frSetId = 0;
 
@@ -299,21 +299,21 @@ class EnPiranha extends Enemy
 
       // Flag 2 selects the sideways frame set and sinks 8 px per paint call, so the sink speed
       // follows the paint rate, not Process.
-      if ((iFlags & 2) != 0)
+      if ((iFlags & KFlgDying) != 0)
       {
         frSetId = 1;
         frIdx   = 0;
 
         //move downwards
-        iY += 8;
+        iY += KDyingSpeed;
 
         //after moving out of screen deactivate
         if (iY - LayerManager.iVWY > MyCanvas.gameEngine.KVWHeight)
         {
           // Once below the view it becomes inactive (flag 1), and its save record shrinks to 4
           // bytes.
-          iFlags  &= ~2;
-          iFlags |= 1;
+          iFlags  &= ~KFlgDying;
+          iFlags |= KFlgDeath;
           return;
         }
       }

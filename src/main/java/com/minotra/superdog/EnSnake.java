@@ -85,7 +85,7 @@ class EnSnake extends Enemy
   {
     iScore = 25;
     // Score and flags are set before the base class reads its part of the stream.
-    iFlags = 512;
+    iFlags = KFlgSupHRotation;
 
     // Stream order matters: the base fields come first, then the two position shorts below.
     super.Initialize(aDis, aLevelPathList, aLevelPathRectList);
@@ -109,7 +109,7 @@ class EnSnake extends Enemy
   public void Process()
   {
     //move snake, slow speed when walking, fast when attacking
-    MoveOnPath((iFlags & 0x1000) != 0 ? KNormalSpeed : KAttackSpeed);
+    MoveOnPath((iFlags & KFlgStateNormal) != 0 ? KNormalSpeed : KAttackSpeed);
 
     //set next frame
     if (iTimer-- == 0)
@@ -123,14 +123,14 @@ class EnSnake extends Enemy
     if (IsInAttackingDistance(iCurFrSetData[0]<<1, iCurFrSetData[1]))
     {
       //going to attack
-      iFlags &= ~0x1000;
-      iFlags |= 0x2000;
+      iFlags &= ~KFlgStateNormal;
+      iFlags |= KFlgStateAttacking;
     }
     else
     {
       //go back to walking
-      iFlags &= ~0x2000;
-      iFlags |= 0x1000;
+      iFlags &= ~KFlgStateAttacking;
+      iFlags |= KFlgStateNormal;
     }
   }
 

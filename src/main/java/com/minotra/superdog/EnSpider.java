@@ -147,7 +147,7 @@ class EnSpider extends Enemy
   public int GetSaveDataSize()
   {
     // Must match the byte counts of Save and Load.
-    return (iFlags & 1) == 0 ? KSpiderSaveDataSize : 4;
+    return (iFlags & KFlgDeath) == 0 ? KSpiderSaveDataSize : 4;
   }
 
   //-------------------------------------------------------------------------
@@ -302,7 +302,7 @@ class EnSpider extends Enemy
   public void Paint(Graphics aG)
   {
     // No thread is drawn once flag 2 is set.
-    if ((iFlags & 2) == 0)
+    if ((iFlags & KFlgDying) == 0)
     {
       //draw spider thread
       aG.setColor(0xAAAAAA);

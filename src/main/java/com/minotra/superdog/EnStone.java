@@ -114,7 +114,7 @@ class EnStone extends Enemy
       // flag 0x100: moving to the right
       if (aDIS.read() == 0)
          {
-         iFlags |= 0x100;
+         iFlags |= KFlgPathDirForward;
          }
       if ((iFlags & KFlgAttackWithJump) == 0)
          {
@@ -122,7 +122,7 @@ class EnStone extends Enemy
          // as facing left.
          iPathRemX = iPath[iPathPos];
          iPathRemY = iPath[iPathPos + 1];
-         if ((iFlags & 0x100) == 0)
+         if ((iFlags & KFlgPathDirForward) == 0)
             {
             iPathRemX *= -1;
             iPathRemY *= -1;
@@ -174,9 +174,9 @@ class EnStone extends Enemy
             // A jump that would cross the bound in the facing direction is refused and the stone
             // walks instead. SetState is called only when it is not already walking, so a walk in
             // progress keeps its timer and delay.
-            if ((((iFlags & 0x100) != 0
+            if ((((iFlags & KFlgPathDirForward) != 0
                   && vX + iJumpPixWidth + iSprite.getWidth() > iPathRemY)
-                  || ((iFlags & 0x100) == 0
+                  || ((iFlags & KFlgPathDirForward) == 0
                   && vX - iJumpPixWidth < iPathRemX)))
                {
                if ((iFlags & KFlgStateWalking) == 0)
@@ -243,13 +243,13 @@ class EnStone extends Enemy
                // In jump mode the stone walks back and forth between the two bounds. It is clamped
                // so it never passes them, and 0x100 flips at each end.
                int vX = iSprite.getX();
-               if ((iFlags & 0x100) != 0)
+               if ((iFlags & KFlgPathDirForward) != 0)
                   {
                   vX += vSpeed;
                   if (iSprite.getWidth() + vX >= iPathRemY)
                      {
                      vX = iPathRemY - iSprite.getWidth();
-                     iFlags &= ~0x100;
+                     iFlags &= ~KFlgPathDirForward;
                      }
                   }
                else
@@ -258,7 +258,7 @@ class EnStone extends Enemy
                   if (vX <= iPathRemX)
                      {
                      vX = iPathRemX;
-                     iFlags |= 0x100;
+                     iFlags |= KFlgPathDirForward;
                      }
                   }
 
@@ -304,7 +304,7 @@ class EnStone extends Enemy
             // Rows with zero rise keep the stone still horizontally, such as the first row's two
             // frames on the ground.
             if (vYOffset != 0)
-               vX += (((iFlags & 0x100) != 0)? KJumpSpeed : -KJumpSpeed);
+               vX += (((iFlags & KFlgPathDirForward) != 0)? KJumpSpeed : -KJumpSpeed);
             iSprite.setRefPixelPosition(vX,vY);
             SetColRc(vX,vY);
             // With the pre-decrement, each row lasts exactly its delay in frames.
@@ -357,7 +357,7 @@ class EnStone extends Enemy
             if (((iFlags & KFlgAttackWithJump) == 0
                  && iPathRemX < 0)
                 || ((iFlags & KFlgAttackWithJump) != 0
-                    && (iFlags & 0x100) == 0))
+                    && (iFlags & KFlgPathDirForward) == 0))
                vX -= iJumpPixWidth;
             }
          boolean vRight = Engine.RcIntersects(vX,vY,vX + iJumpPixWidth,vY + vH);
@@ -373,11 +373,11 @@ class EnStone extends Enemy
                   {
                   if (vRight)
                      {
-                     iFlags |= 0x100;
+                     iFlags |= KFlgPathDirForward;
                      }
                   else
                      {
-                     iFlags &= ~0x100;
+                     iFlags &= ~KFlgPathDirForward;
                      }
                   }
                SetState(EStateJump);
@@ -386,8 +386,8 @@ class EnStone extends Enemy
                {
                if (aTestBothSides)
                   {
-                  if ((vRight && (iFlags & 0x100) == 0)
-                      || (!vRight && (iFlags & 0x100) != 0))
+                  if ((vRight && (iFlags & KFlgPathDirForward) == 0)
+                      || (!vRight && (iFlags & KFlgPathDirForward) != 0))
                      {
                      FlipPathDir();
                      }

@@ -175,7 +175,7 @@ class EnWasp extends Enemy
    public int GetSaveDataSize()
       {
       int vSize;
-      if ((iFlags & 1) != 0)
+      if ((iFlags & KFlgDeath) != 0)
          {
          vSize = 4;
          } else

@@ -3486,8 +3486,8 @@ public void setGameOverPos()
 
 						// Doors move 4 pixels per frame between 16 and 58. Closing from 58 takes
 						// 11 frames (58, 54 ... 18, then 14 is clamped to 16).
-						if ((curHeight -= 4) <= 16) {
-							doorData[2] = 16;
+						if ((curHeight -= KDoorMoveSpeed) <= KDoorMinHeight) {
+							doorData[2] = KDoorMinHeight;
 							doorData[3] = (short) (doorData[3] & ~KDoorFlgOpening | KDoorFlgOpen);
 							iDoorActListSize--;
 						} else {
@@ -3496,8 +3496,8 @@ public void setGameOverPos()
 						}
 					} else {
 
-						if ((curHeight += 4) >= 58) {
-							doorData[2] = 58;
+						if ((curHeight += KDoorMoveSpeed) >= KDoorMaxHeight) {
+							doorData[2] = KDoorMaxHeight;
 							doorData[3] &= ~(KDoorFlgClosing | KDoorFlgShowTimeIcon);
 							iDoorActListSize--;
 						} else {
@@ -5110,16 +5110,16 @@ public void setGameOverPos()
         switch ( iState )
         {
             case 128:
-                iDlgWinFlags |= 1;
+                iDlgWinFlags |= KDlgWinFlgReqRedraw;
                 iTxtViewer.Redraw();
                 break;
             case 512:
             case 1024:
-                iDlgWinFlags |= 1;
+                iDlgWinFlags |= KDlgWinFlgReqRedraw;
                 break;
             case 2048:
             case 4096:
-                iDlgWinFlags |= 1;
+                iDlgWinFlags |= KDlgWinFlgReqRedraw;
                 iTxtViewer.Redraw();
                 break;
             default:
@@ -5169,7 +5169,7 @@ public void setGameOverPos()
 
 			// The world is drawn outside the 0x7f80 states, or inside them when dialog flag 1 asks
 			// for it.
-			if ((iState & 0x7f80) == 0 || (iDlgWinFlags & 1) != 0)
+			if ((iState & 0x7f80) == 0 || (iDlgWinFlags & KDlgWinFlgReqRedraw) != 0)
 			{
 				iClippingRc[0] = 0;
 				iClippingRc[2] = KVWWidth;
@@ -5286,7 +5286,7 @@ public void setGameOverPos()
 													iSlidePlatDataBuf[2] |= 0x10;
 												}
 												iSlidePlatDataBuf[2] |= 0x40;
-												iDatMap[iSlidePlatDataBuf[4]] |= 0x1;
+												iDatMap[iSlidePlatDataBuf[4]] |= KCellFlgWall1;
 											}
 										}
 										else
@@ -5300,7 +5300,7 @@ public void setGameOverPos()
 														iSlidePlatDataBuf[2] |= 0x20;
 													}
 													iSlidePlatDataBuf[2] &= ~0x40;
-													iDatMap[iSlidePlatDataBuf[4]] &= ~0x1;
+													iDatMap[iSlidePlatDataBuf[4]] &= ~KCellFlgWall1;
 												}
 											}
 										}
@@ -5435,11 +5435,11 @@ public void setGameOverPos()
 												BitBltWithClipping(img, g, 0, 0, j, (objData[2]), x, y - (objData[2]));
 												BitBltWithClipping(iDoorImg[1], g, x, y - iDoorImg[1].getHeight());
 												// Ikona nad drzwiami
-												if ((objData[3] & 0x70) != 0)
+												if ((objData[3] & KDoorFlgShowTimeIcon) != 0)
 												{
 													// The icon blinks every four counts unless the
 													// switch value is above 225 or door flag 2 is set.
-													if (iActSwitchData[0] > 225 || ((iCounter >> 2) & 1) == 0 || (objData[3] & 0x2) != 0)
+													if (iActSwitchData[0] > 225 || ((iCounter >> 2) & 1) == 0 || (objData[3] & KDoorFlgClosing) != 0)
 													{
 														k = (img.getWidth() - iIcoImg[0].getWidth()) / 2;
 														n = iIcoImg[0].getHeight() / 2;
@@ -5473,19 +5473,19 @@ public void setGameOverPos()
 				}
 
 				// Duzy bonus
-				if ((iBigBonusData[2] & 0x100) != 0)
+				if ((iBigBonusData[2] & KBBnsFlgDoesExist) != 0)
 				{
 					bmp = iBonusImg[13];
 					// Bit 0x200 is cleared every frame and set again only when the 51x42 box
 					// overlaps the view, so it records this frame's visibility.
-					iBigBonusData[2] &= ~0x200;
+					iBigBonusData[2] &= ~KBBnsFlgIsVisible;
 					k = iBigBonusData[0];
 					if (k < KVWWidth + vx && k + 51 > vx)
 					{
 						j = iBigBonusData[1] + iBonusPosOffset;
 						if (j < KVWHeight + vy && j + 42 > vy)
 						{
-							iBigBonusData[2] |= 0x200;
+							iBigBonusData[2] |= KBBnsFlgIsVisible;
 							BitBltWithClipping(bmp, g, k - vx, (iState & 0x10) == 0 ? j - kVWYH : iFallFxPos);
 						}
 					}
@@ -5513,7 +5513,7 @@ public void setGameOverPos()
 								if (a == 0)
 								{
 									a = -2;
-									iDatMap[(iFallPlatDataBuf[0] / 32) + ((iFallPlatDataBuf[1] / 32) * iLevelW)] &= ~(0x1 | 0x4000);
+									iDatMap[(iFallPlatDataBuf[0] / 32) + ((iFallPlatDataBuf[1] / 32) * iLevelW)] &= ~KCellFlgFallingPlat;
 								}
 							}
 							else
@@ -5658,7 +5658,7 @@ public void setGameOverPos()
 								// Facing 2 draws the mask unflipped with its stored offset.
 								// Otherwise it is mirrored and the offset is measured from the
 								// frame's far side.
-								if (iPlayerData[2] == 2)
+								if (iPlayerData[2] == EPlMoveDirRight)
 								{
 									iSpPlayerMask.setTransform(0);
 									x = frSetMaskData[1];
@@ -5718,7 +5718,7 @@ public void setGameOverPos()
 							int KPlZZZYOffset = 25;
 							int KPlZZZHeight = 29;
 
-							BitBltWithClipping(img,g,i,0,bmpW,KPlZZZHeight,a + ((iPlayerData[1] & 1) != 0 ? 23 : KPlZZZXOffset) - vx,iSpPlayer.getY() - KPlZZZYOffset - kVWYH);
+							BitBltWithClipping(img,g,i,0,bmpW,KPlZZZHeight,a + ((iPlayerData[1] & EPlMoveDirLeft) != 0 ? 23 : KPlZZZXOffset) - vx,iSpPlayer.getY() - KPlZZZYOffset - kVWYH);
 						}
 					}
 					else
@@ -5877,7 +5877,7 @@ public void setGameOverPos()
 				if ((iState & 0x80) != 0)
 				{
 					PaintDlgWin(g);
-					if ((iDlgWinFlags & 4) != 0)
+					if ((iDlgWinFlags & KDlgWinFlgLvlRes1Content) != 0)
 						PaintLvlResDlgWin(g);
 				}
 			}
@@ -5885,7 +5885,7 @@ public void setGameOverPos()
 			if ((iState & 0x80) != 0)
 			{
 				PaintDlgWin(g);
-				if ((iDlgWinFlags & 4) != 0)
+				if ((iDlgWinFlags & KDlgWinFlgLvlRes1Content) != 0)
 				{
 					PaintLvlResLine(g, iLvlResScreenData[0]);
 					PaintLvlResLine(g, 3);
@@ -6064,13 +6064,13 @@ public void setGameOverPos()
 	private void SetPlayerM0State(int aState, int aMoveDir)
 	{
 		int oldState = iPlayerData[0];
-		int moveDir = iPlayerData[1] & 3;
+		int moveDir = iPlayerData[1] & (EPlMoveDirLeft | EPlMoveDirRight);
 		// State 5 keeps the stored direction byte.
 		if (aState != 5)
 		{
 			iPlayerData[1] = (byte) aMoveDir;
 		}
-		int dir = aMoveDir & 3;
+		int dir = aMoveDir & (EPlMoveDirLeft | EPlMoveDirRight);
 		if (oldState != aState || moveDir != dir)
 		{
 			byte[] stateData = KPlM0StateData[aState];
@@ -6110,7 +6110,7 @@ public void setGameOverPos()
 				if (dir != iPlayerData[2])
 				{
 					iPlayerData[2] = (byte) dir;
-					iSpPlayer.setTransform((dir & 1) != 0 ? 2 : 0);
+					iSpPlayer.setTransform((dir & EPlMoveDirLeft) != 0 ? 2 : 0);
 				}
 			}
 			else
@@ -6120,7 +6120,7 @@ public void setGameOverPos()
 			iPlayerData[4] = frSetData[5];
 			iPlayerData[6] = frSetData[7];
 			// mirrored collision box when facing left
-			if ((dir & 1) != 0)
+			if ((dir & EPlMoveDirLeft) != 0)
 			{
 				// Facing left mirrors the box around the reference pixel: offsets -5..9 become
 				// -9..5.
@@ -6173,11 +6173,11 @@ public void setGameOverPos()
 			int plDir = iPlayerData[1];
 			if ((stateData[3] & 0x30) != 0)
 			{
-				plDir = plDir & ~8 | 4;
+				plDir = plDir & ~EPlMoveDirDown | EPlMoveDirUp;
 			}
 			else
 			{
-				plDir = plDir & ~4 | 8;
+				plDir = plDir & ~EPlMoveDirUp | EPlMoveDirDown;
 			}
 			iPlayerData[1] = (byte) plDir;
 			int speed = KPlM1StateDefMoveSpeed[iWorldId][aState];
@@ -6266,13 +6266,13 @@ public void setGameOverPos()
 			{
 				mapPosA = aX;
 				mapPosB = iPlNewX;
-				slopeMask = 4;
+				slopeMask = KCellFlgSplayRU;
 			}
 			else
 			{
 				mapPosA = iPlNewX;
 				mapPosB = aX;
-				slopeMask = 8;
+				slopeMask = KCellFlgSplayLU;
 			}
 			mapPosA /= 32;
 			mapPosB /= 32;
@@ -6286,7 +6286,7 @@ public void setGameOverPos()
 					continue;
 				}
 				int slopeX = iPlNewY % 32;
-				if (slopeMask == 4)
+				if (slopeMask == KCellFlgSplayRU)
 				{
 					// Descending slope surface: with tile column 3 and y 10 inside the tile, x =
 					// 96 + 21 = 117. Only the first slope tile in the span is tested, because of
@@ -6333,7 +6333,7 @@ public void setGameOverPos()
 			mapId = edgeX / 32 + iLevelW * mapPosA;
 			for (; mapPosA <= mapPosB; mapPosA++)
 			{
-				if ((iDatMap[mapId] & 2) != 0)
+				if ((iDatMap[mapId] & KCellFlgWall2) != 0)
 				{
 					mapId = mapId % iLevelW * 32;
 					// mapId now holds the blocking column's left pixel. Moving left puts the left
@@ -6371,7 +6371,7 @@ public void setGameOverPos()
 				int plRX;
 				if (iLevelMode == 0)
 				{
-					if (iPlayerData[2] == 2)
+					if (iPlayerData[2] == EPlMoveDirRight)
 					{
 						plLX = -8;
 						plRX = 8;
@@ -6391,10 +6391,10 @@ public void setGameOverPos()
 				plRX += iPlNewX;
 				plLX /= 32;
 				mapY *= iLevelW;
-				if ((iDatMap[plLX + mapY] & 2) == 0)
+				if ((iDatMap[plLX + mapY] & KCellFlgWall2) == 0)
 				{
 					plRX /= 32;
-					if (plRX == plLX || (iDatMap[plRX + mapY] & 2) == 0)
+					if (plRX == plLX || (iDatMap[plRX + mapY] & KCellFlgWall2) == 0)
 					{
 						return 0;
 					}
@@ -6472,12 +6472,12 @@ public void setGameOverPos()
                     // slope finds it.
                     for (int tileY = aY != iPlNewY ? plMapY2 : plMapY2 - 1; tileY <= plMapY1; tileY++) {
                         int mapId = tileX + iLevelW * tileY;
-                        if ((iDatMap[mapId] & 0xc) != 0) {
+                        if ((iDatMap[mapId] & KCellFlgSplay) != 0) {
                             // The surface height follows the X offset inside the tile, and bit 4
                             // mirrors it. For x 70 in row 3, offX is 6, which gives slopeY 102, or
                             // 96+25=121 with bit 4.
                             int offX = iPlNewX % 32;
-                            int slopeLeft = iDatMap[mapId] & 4;
+                            int slopeLeft = iDatMap[mapId] & KCellFlgSplayRU;
                             if (slopeLeft != 0) {
                                 offX = 32 - offX - 1;
                             }
@@ -6503,7 +6503,7 @@ public void setGameOverPos()
                     // with the sign chosen by the ride flag.
                     iPlNewY += rideRight ? aX - iPlNewX : iPlNewX - aX;
                     plMapY1 = iPlNewY / 32;
-                    if (((rideRight ? 4 : 8) & iDatMap[iPlNewX / 32 + iLevelW * plMapY1]) != 0) {
+                    if (((rideRight ? KCellFlgSplayRU : KCellFlgSplayLU) & iDatMap[iPlNewX / 32 + iLevelW * plMapY1]) != 0) {
                         break search;
                     }
                     // slope left, continue as regular move
@@ -6531,8 +6531,8 @@ public void setGameOverPos()
             // The floor is tested only when the move crosses into a new tile row or the feet are
             // exactly on a row boundary.
             if (plMapY1 != plMapY2 || iPlNewY % 32 == 0) {
-                int floorL = mapDat[0] & 0x4003;
-                int floorR = mapDat[1] & 0x4003;
+                int floorL = mapDat[0] & (KCellFlgWall | KCellFlgFallingPlat);
+                int floorR = mapDat[1] & (KCellFlgWall | KCellFlgFallingPlat);
                 if (floorL != 0 || floorR != 0) {
                     iPlNewY = plMapY1 * 32;
                     // When standing still over a single solid tile, the edge limits shrink to that
@@ -6548,9 +6548,9 @@ public void setGameOverPos()
                     }
                     // 0x4001 marks a fall platform tile. Any other floor only checks for ice,
                     // which needs both bits of 0x402 on one of the two tiles.
-                    if (floorL != 0x4001 && floorR != 0x4001) {
+                    if (floorL != KCellFlgFallingPlat && floorR != KCellFlgFallingPlat) {
                         // ice floor
-                        if ((mapDat[0] & 0x402) != 0x402 && (mapDat[1] & 0x402) != 0x402) {
+                        if ((mapDat[0] & (KCellFlgWater | KCellFlgWall2)) != (KCellFlgWater | KCellFlgWall2) && (mapDat[1] & (KCellFlgWater | KCellFlgWall2)) != (KCellFlgWater | KCellFlgWall2)) {
                             break search;
                         }
                         if (!isOnIce) {
@@ -6564,7 +6564,7 @@ public void setGameOverPos()
                         // The key packs the tile column and row as (column << 7) + row, so a row
                         // must stay below 128 to keep keys distinct. The left tile is used when it
                         // is the fall platform, otherwise the right one.
-                        int searchKey = (plMapX[floorL == 0x4001 ? 0 : 1] << 7) + plMapY1;
+                        int searchKey = (plMapX[floorL == KCellFlgFallingPlat ? 0 : 1] << 7) + plMapY1;
                         // The last key is remembered so that standing on the same fall platform
                         // tile does not search for it again every frame.
                         if (iFallPlatLastSearchKey != searchKey) {
@@ -6597,7 +6597,7 @@ public void setGameOverPos()
             for (int col = cols - 1; col >= 0; col--) {
                 // Both feet edges in one tile column give cols 1. Each loop checks the right
                 // column first.
-                if ((mapDat[col] & 0x40) != 0) {
+                if ((mapDat[col] & KCellFlgVMovPlat) != 0) {
                     // iCurVMPData caches the platform index, its tile column and its tile row
                     // range, so the binary search runs only outside that range. This key is
                     // (column << 7) + row, while the horizontal platform key is (row << 7) +
@@ -6629,7 +6629,7 @@ public void setGameOverPos()
 
             // horizontal moving platforms
             for (int col = cols - 1; col >= 0; col--) {
-                if ((mapDat[col] & 0x80) != 0) {
+                if ((mapDat[col] & KCellFlgHMovPlat) != 0) {
                     if (iCurHMPData[1] != plMapY1 || plMapX[col] < iCurHMPData[2] || plMapX[col] > iCurHMPData[3]) {
                         iCurHMPData[0] = (short) BinarySearchB(iHMPSearchKey, (short) ((plMapY1 << 7) + plMapX[col]));
                         short[] found = iHMPData[iCurHMPData[0]];
@@ -6653,7 +6653,7 @@ public void setGameOverPos()
 
             // water platforms
             for (int col = cols - 1; col >= 0; col--) {
-                if ((mapDat[col] & 0x100) != 0) {
+                if ((mapDat[col] & KCellFlgWaterPlat) != 0) {
                     int mapId = plMapX[col] + iLevelW * plMapY1;
                     if (iCurWPIdTileId != mapId) {
                         iCurWPIdTileId = mapId;
@@ -6677,7 +6677,7 @@ public void setGameOverPos()
             }
 
             // nothing under the player - falling or deadly tile
-            if ((mapDat[0] & 0x400) == 0 && (mapDat[1] & 0x400) == 0) {
+            if ((mapDat[0] & KCellFlgWater) == 0 && (mapDat[1] & KCellFlgWater) == 0) {
                 // With no 0x400 bit on either tile the player falls. Otherwise res 3 snaps Y to
                 // the row and turns off the wobble test.
                 res = 1;
@@ -6695,11 +6695,11 @@ public void setGameOverPos()
             // at 60 gives res 2 and rotation 1.
             if (limitPosLX != 0 && aX + 4 <= limitPosLX) {
                 res = 2;
-                plRotation = 1;
+                plRotation = EPlMoveDirLeft;
             }
             if (limitPosRX != 0 && aX - 4 >= limitPosRX) {
                 res = 2;
-                plRotation = 2;
+                plRotation = EPlMoveDirRight;
             }
         }
 
@@ -6714,7 +6714,7 @@ public void setGameOverPos()
             }
             int newState = KPlConvStType2State[res];
             if (newState == 11) {
-                SetPlayerM0State(11, iPlayerData[1] & ~3 | plRotation);
+                SetPlayerM0State(11, iPlayerData[1] & ~(EPlMoveDirLeft | EPlMoveDirRight) | plRotation);
                 DecPlayerEnergy(true);
                 state = 11;
             } else {
@@ -6737,7 +6737,7 @@ public void setGameOverPos()
                     }
                 }
                 state = newState;
-                SetPlayerM0State(newState, iPlayerData[1] & ~3 | plRotation);
+                SetPlayerM0State(newState, iPlayerData[1] & ~(EPlMoveDirLeft | EPlMoveDirRight) | plRotation);
             }
         }
         return state;
@@ -6755,9 +6755,9 @@ public void setGameOverPos()
             int tileX = iPlNewX / 32;
             for (int tileY = aY != iPlNewY ? plMapY2 : plMapY2 - 1; tileY <= plMapY1; tileY++) {
                 int mapId = tileX + iLevelW * tileY;
-                if ((iDatMap[mapId] & 0xc) != 0) {
+                if ((iDatMap[mapId] & KCellFlgSplay) != 0) {
                     int offX = iPlNewX % 32;
-                    int slopeLeft = iDatMap[mapId] & 4;
+                    int slopeLeft = iDatMap[mapId] & KCellFlgSplayRU;
                     int slopeY = tileY * 32 + (slopeLeft != 0 ? 32 - offX - 1 : offX);
                     // Once a slope tile is found the method returns, even if Y is still above the
                     // surface.
@@ -6786,7 +6786,7 @@ public void setGameOverPos()
             // when both points of a pair hit a 0x400 tile.
             for (int point = 1; point >= 0; point--) {
                 mapDat[point] = iDatMap[(iPlNewX + pos[point][0]) / 32 + (iPlNewY + pos[point][1]) / 32 * iLevelW];
-                if ((mapDat[point] & 3) != 0) {
+                if ((mapDat[point] & KCellFlgWall) != 0) {
                     if ((KPlM1StateData[res][3] & 7) != 0) {
                         // landed
                         res = 0;
@@ -6796,15 +6796,15 @@ public void setGameOverPos()
                         iPlNewY = (iPlNewY + pos[point][1]) / 32 * 32;
                         iPlFlags &= ~3;
                     }
-                } else if ((mapDat[point] & 0x400) != 0 && (iDatMap[(iPlNewX + pos[point + 2][0]) / 32
-                        + (iPlNewY + pos[point + 2][1]) / 32 * iLevelW] & 0x400) != 0) {
+                } else if ((mapDat[point] & KCellFlgWater) != 0 && (iDatMap[(iPlNewX + pos[point + 2][0]) / 32
+                        + (iPlNewY + pos[point + 2][1]) / 32 * iLevelW] & KCellFlgWater) != 0) {
                     DecPlayerEnergy(true);
                     res = iPlayerData[0];
                     return res;
                 }
             }
             // no floor - start falling
-            if ((KPlM1StateData[res][3] & 7) == 0 && (mapDat[0] & 3) == 0 && (mapDat[1] & 3) == 0) {
+            if ((KPlM1StateData[res][3] & 7) == 0 && (mapDat[0] & KCellFlgWall) == 0 && (mapDat[1] & KCellFlgWall) == 0) {
                 // Falling starts only from a state of type 0 with neither point on a solid tile.
                 res = 3;
                 SetPlayerM1State(res);
@@ -6817,14 +6817,14 @@ public void setGameOverPos()
         boolean rideRight = (rideOn & 0x100000) != 0;
         iPlNewY += rideRight ? aX - iPlNewX : iPlNewX - aX;
         plMapY1 = iPlNewY / 32;
-        int slopeMask = rideRight ? 4 : 8;
+        int slopeMask = rideRight ? KCellFlgSplayRU : KCellFlgSplayLU;
         int tile = iDatMap[iPlNewX / 32 + iLevelW * plMapY1];
         if ((tile & slopeMask) == 0) {
             // slope left
             iPlFlags &= ~0x300000;
             // Leaving a slope with mask 8 and no solid tile starts the fall in state 5. Otherwise
             // Y snaps to the row and the player stands.
-            if (slopeMask == 8 && (tile & 3) == 0) {
+            if (slopeMask == KCellFlgSplayLU && (tile & KCellFlgWall) == 0) {
                 SetPlayerM1State(5);
                 iPlFlags |= 2;
                 res = 5;
@@ -6849,7 +6849,7 @@ public void setGameOverPos()
         // ahead of the center.
         int y2 = iPlNewY + 15;
         int tlPosB = y2 / 32;
-        int handOffX = plRotation == 2 ? 10 : -10;
+        int handOffX = plRotation == EPlMoveDirRight ? 10 : -10;
         int x1 = iPlNewX + handOffX;
         int tlPosA1 = x1 / 32;
         int tlPosA2 = (aX + handOffX) / 32;
@@ -6875,7 +6875,7 @@ public void setGameOverPos()
                         // grip position is right of it. The other rotation mirrors this.
                         int ropePos = data[0];
                         // grip only when the rope was crossed in the move direction
-                        if (plRotation == 1 ? x1 <= ropePos && iVRopeLastPlGripPos > ropePos
+                        if (plRotation == EPlMoveDirLeft ? x1 <= ropePos && iVRopeLastPlGripPos > ropePos
                                 : x1 >= ropePos && iVRopeLastPlGripPos < ropePos) {
                             iPlNewX = ropePos;
                             iPlFlags &= ~0x17;
@@ -6890,7 +6890,7 @@ public void setGameOverPos()
 
         // 2. now check horizontal rope
         int x2;
-        if (plRotation == 2) {
+        if (plRotation == EPlMoveDirRight) {
             x1 = iPlNewX - 8;
             x2 = iPlNewX + 8;
         } else {
@@ -6945,9 +6945,9 @@ public void setGameOverPos()
             // view window X must be recalculated
             tX = iSpPlayer.getRefPixelX();
             // get direction
-            if ((mDir & 1) == 0) {
+            if ((mDir & EPlMoveDirLeft) == 0) {
                 // center shift
-                if ((mDir & 2) != 0) {
+                if ((mDir & EPlMoveDirRight) != 0) {
                     tX -= KVWMoveOffset[2];
                 } else {
                     tX -= KVWMoveOffset[0];
@@ -6970,9 +6970,9 @@ public void setGameOverPos()
         tY = iSpPlayer.getRefPixelY();
 
         // get direction
-        if ((mDir & 4) != 0) {
+        if ((mDir & EPlMoveDirUp) != 0) {
             tY -= KVWMoveOffset[4];
-        } else if ((mDir & 8) != 0) {
+        } else if ((mDir & EPlMoveDirDown) != 0) {
             tY -= KVWMoveOffset[5];
         } else {
             tY -= KVWMoveOffset[3];
@@ -7073,7 +7073,7 @@ public void setGameOverPos()
 			iEnemyActCnt = 0;
 			while (i-- != 0){
 				Enemy enemy = iEnemy[i];
-				if ((enemy.iFlags & 1) != 0){
+				if ((enemy.iFlags & Enemy.KFlgDeath) != 0){
 					continue;
 				}
 	
