@@ -76,7 +76,7 @@ class EnFrog extends Enemy {
 	
 	private static Image[] iFrSet;
 
-	public int GetId() { return 5; }
+	public int GetId() { return EEnemyFrog; }
 	// -------------------------------------------------------------------------------------------------
 	public int Save( byte[] aSaveData, int aOffset ) {
 		int end = super.Save( aSaveData, aOffset );

@@ -42,7 +42,7 @@ class EnHedgehog extends Enemy {
 
 	private static Image[] iFrSet;
 
-	public int GetId() { return 0; }
+	public int GetId() { return EEnemyHedgehog; }
 	// -------------------------------------------------------------------------------------------------
 	public void Initialize( DataInputStream aDIS, short[][] aPathList, short[][] aPathRcList ) throws IOException {
 		iScore = 50;

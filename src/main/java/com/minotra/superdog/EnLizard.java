@@ -97,7 +97,7 @@ class EnLizard extends Enemy {
 	
 	public int GetSaveDataSize() { return (( iFlags & KFlgDeath ) == 0) ? KSaveDataLizardSize: 4; }
 	
-	public int GetId() { return 7; }
+	public int GetId() { return EEnemyLizard; }
 	// -------------------------------------------------------------------------------------------------
 	public void Initialize( DataInputStream aDIS, short[][] aPathList, short[][] aPathRcList ) throws IOException {
 		int index = aDIS.read();

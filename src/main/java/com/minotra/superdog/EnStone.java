@@ -81,7 +81,7 @@ class EnStone extends Enemy
 
    public int GetId()
       {
-      return 6;
+      return EEnemyStone;
       }
 
    public void Initialize(DataInputStream aDIS,short[][] aPathList,short[][] aPathRcList) throws IOException

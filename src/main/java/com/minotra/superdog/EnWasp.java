@@ -188,7 +188,7 @@ class EnWasp extends Enemy
 
    public int GetId()
       {
-      return 3;
+      return EEnemyWasp;
       }
 
    public void Initialize(DataInputStream aDIS,short[][] aPathList,short[][] aPathRcList) throws IOException

@@ -2910,7 +2910,7 @@ public void setGameOverPos()
         // left as it was.
         if ((iState & 0x7f80) == 0) {
             try {
-                InitMenu(EMnuPause, (KScreenHeightGame - 38) / 2,
+                InitMenu(EMnuPause, (KScreenHeightGame - KMnuBarHeight) / 2,
                         0xFFC66B);
                 iState |= 0x200;
             } catch (IOException e) {
@@ -3174,7 +3174,7 @@ public void setGameOverPos()
 					Log.d("DEBUG", "" + (int) iSettings[0]);
 					Log.d("DEBUG", "BACK!");
 					((MyCanvas) iCanvas).StartEngine(MyCanvas.EEngineMenu, MenuEngine.EStateMainMnu, 0);
-				} else if (ProcessMenu() != 0) {
+				} else if (ProcessMenu() != EMnuResNone) {
 					iLvlSelImg = null;
 					if (iSfxCurPlListId != 1) {
 						iSoundMng.Release();
@@ -3224,7 +3224,7 @@ public void setGameOverPos()
 						iTxtViewer.Process();
 					}
 
-					if (ProcessSoftCmds() != 0) {
+					if (ProcessSoftCmds() != ESoftCmdResNone) {
 						iState &= ~0x80;
 						iStBarRedrawFlg = 128;
 						if ((iDlgWinFlags & (KDlgWinFlgLvlRes1Content | KDlgWinFlgLvlRes2Content)) != 0) {
@@ -3257,7 +3257,7 @@ public void setGameOverPos()
 
 			if (IsCtrlKeyPressed(96)) {
 				Log.d("DEBUG", "BACK!");
-				InitMenu(EMnuPause, (KScreenHeightGame - 38) / 2, 0xFFC66B);
+				InitMenu(EMnuPause, (KScreenHeightGame - KMnuBarHeight) / 2, 0xFFC66B);
 				iState |= 0x200;
 				return true;
 			}
@@ -3313,7 +3313,7 @@ public void setGameOverPos()
 
 					// Type 3 loops its animation until iPlFxTransformTmr runs out; only its end
 					// clears state bit 0x8000.
-					if (iPlFxData[iPlFxActList[ii]][0] == 3 && iPlFxTransformTmr-- == 0) {
+					if (iPlFxData[iPlFxActList[ii]][0] == EPlFxTransformation && iPlFxTransformTmr-- == 0) {
 						// Effect end
 						iPlFxData[iPlFxActList[ii]][0] = -1;
 						iPlFxCnt--;
@@ -3321,7 +3321,7 @@ public void setGameOverPos()
 
 					} else if (++iPlFxData[iPlFxActList[ii]][3] == KPlFxFrSetData[iPlFxData[iPlFxActList[ii]][0]][3]) {
 
-						if (iPlFxData[iPlFxActList[ii]][0] != 3) {
+						if (iPlFxData[iPlFxActList[ii]][0] != EPlFxTransformation) {
 							// Effect end
 							iPlFxData[iPlFxActList[ii]][0] = -1;
 							iPlFxCnt--;
@@ -4965,7 +4965,7 @@ public void setGameOverPos()
         {
             lRes = ProcessMenu();
 
-            if ( lRes != 0 )
+            if ( lRes != EMnuResNone )
             {
                 switch ( iMnuItemId )
                 {
@@ -4973,7 +4973,7 @@ public void setGameOverPos()
                     case 0:        iState &= ~0x1e00; break;
                     case 1:
 
-                        InitMenu( 1, ( KScreenHeightGame - 38 ) / 2, 16762475 );
+                        InitMenu( EMnuOptions, ( KScreenHeightGame - KMnuBarHeight ) / 2, 16762475 );
 
                         iMnuItemValId[ 0 ] = iSettings[ 1 ];
                         iMnuItemValId[ 1 ] = iSettings[ 2 ];
@@ -5012,7 +5012,7 @@ public void setGameOverPos()
 
             if ( lRes != 0 )
             {
-                InitMenu( 2, ( KScreenHeightGame - 38 ) / 2, 16762475 );
+                InitMenu( EMnuPause, ( KScreenHeightGame - KMnuBarHeight ) / 2, 16762475 );
                 // Restores the menu cursor to the item that opened the sub-view.
                 iMnuItemId = 1;
 
@@ -5026,9 +5026,9 @@ public void setGameOverPos()
 
             lRes = ProcessSoftCmds();
 
-            if ( lRes != 0 )
+            if ( lRes != ESoftCmdResNone )
             {
-                InitMenu( 2, ( KScreenHeightGame - 38 ) / 2, 16762475 );
+                InitMenu( EMnuPause, ( KScreenHeightGame - KMnuBarHeight ) / 2, 16762475 );
                 iMnuItemId = 2;
 
                 iState &= ~0x800;
@@ -5043,16 +5043,16 @@ public void setGameOverPos()
 
             lRes = ProcessSoftCmds();
 
-            if ( lRes != 0 )
+            if ( lRes != ESoftCmdResNone )
             {
-                if ( lRes == 1 )
+                if ( lRes == ESoftCmdResLeft )
                 {
                     SaveGame();
-                    ( (MyCanvas) iCanvas ).StartEngine( 1, 2, 0 );
+                    ( (MyCanvas) iCanvas ).StartEngine( MyCanvas.EEngineMenu, MenuEngine.EStateMainMnu, 0 );
                 }
                 else
                 {
-                    InitMenu( 2, ( KScreenHeightGame - 38 ) / 2, 16762475 );
+                    InitMenu( EMnuPause, ( KScreenHeightGame - KMnuBarHeight ) / 2, 16762475 );
                     iMnuItemId = 3;
 
                     iState &= ~0x1000;
@@ -5643,7 +5643,7 @@ public void setGameOverPos()
 								iStBarRedrawFlg |= 8;
 								if (iPlBnsMaskTmr == 0)
 								{
-									RestoreBonus(0);
+									RestoreBonus(EBnsRestIdMask);
 								}
 								if ((iPlBnsMaskTmr & 1) == 0)
 								{
@@ -5915,7 +5915,7 @@ public void setGameOverPos()
 	{
 		switch (iBckProcessReq)
 		{
-			case 0:
+			case EBckReqInitLvlSelect:
 			{
 				// count the flying decorations of all worlds
 				int decoCnt = 0;
@@ -5984,7 +5984,7 @@ public void setGameOverPos()
 				{
 					itemCnt = 15;
 				}
-				InitOwnerDrawMenu(itemCnt, KScreenHeightGame - MyCanvas.menuEngine.KMnuBarBYOffset - 38,
+				InitOwnerDrawMenu(itemCnt, KScreenHeightGame - MyCanvas.menuEngine.KMnuBarBYOffset - KMnuBarHeight,
 						16762475);
 				iMnuItemId = Math.min(iLevelId, itemCnt - 1);
 				iMnuFlags |= 0x1000000;
@@ -5993,7 +5993,7 @@ public void setGameOverPos()
 				InitializeSfx();
 				return;
 			}
-			case 1:
+			case EBckReqInitLevel:
 				InitializeLevel();
 				break;
 			default:
@@ -6727,7 +6727,7 @@ public void setGameOverPos()
                     }
                 } else {
                     if (oldRes == 1) {
-                        ShowPlFx(0, iPlNewX, iPlNewY + 16);
+                        ShowPlFx(EPlFxJump, iPlNewX, iPlNewY + 16);
                     }
                     if ((iPlFlags & 0x80) != 0) {
                         newState = 16;
@@ -7135,7 +7135,7 @@ public void setGameOverPos()
 			}
 			
 			// Level task: switch pattern
-			if (iLvlTaskId == 3 && sw[5] == iLvlTaskData[0]){
+			if (iLvlTaskId == ELvlTaskTurnOnSwitches && sw[5] == iLvlTaskData[0]){
 				int lvlTaskPattern = iLvlTaskData[6];
 				
 				if (turnObjectOn){
@@ -7162,7 +7162,7 @@ public void setGameOverPos()
 				UpdateInfoBuf(1);
 				iLvlTaskState = (byte)((iLvlTaskData[5] == iLvlTaskData[4]) ? 1 : 0);
 				if (iLvlTaskState != 0){
-					ShowDlgWin(1);
+					ShowDlgWin(EDlgTaskCompleted);
 					// Completing the task shows a dialog instead of playing the switch sound.
 					aPlaySfx = false;
 					if (iLvlTaskData[3] != 0){
@@ -7356,10 +7356,10 @@ public void setGameOverPos()
 			// Find out what we have to display!
 			int current, required, idx;
 			
-			if (iLvlTaskId == 1){
+			if (iLvlTaskId == ELvlTaskColBonus){
 				current = iLvlTaskData[2];
 				required = iLvlTaskData[1];	
-			} else if(iLvlTaskId == 2){
+			} else if(iLvlTaskId == ELvlTaskKillEnemy){
 				current = iLvlTaskData[4];
 				required = iLvlTaskData[1];	
 			} else {
@@ -7900,7 +7900,7 @@ public void setGameOverPos()
         int _half_w = KPlFxFrSetData[aFrSetId][1] >> 1;
         int _half_h = KPlFxFrSetData[aFrSetId][2] >> 1;
 
-        if (aFrSetId == 3) {
+        if (aFrSetId == EPlFxTransformation) {
             //the transformation effect is shown only once at a time
             if ((iState & 0x8000) != 0)
                 return;
@@ -7939,7 +7939,7 @@ public void setGameOverPos()
                     0xFFFDE5, iLvlDlgWinData[aDlgWinId][1], iString[_txt_id + 10]);
             // This must match the 0x80 that ShowDlgWinLvlRes assigns as the whole state.
             iState |= 0x80;
-            if (aDlgWinId == 1)
+            if (aDlgWinId == EDlgTaskCompleted)
                 iSoundMng.Play(4, 1);
         }
         InitSoftCmds(1, -1, 0xFFC66B);
@@ -8169,13 +8169,13 @@ public void setGameOverPos()
         // Save data block #3.
         iSaveData[3] = new byte[1 + KTaskTypeParCnt[iLvlTaskId][2]];
         iSaveData[3][0] = iLvlTaskState;
-        if (iLvlTaskId == 1)
+        if (iLvlTaskId == ELvlTaskColBonus)
             iSaveData[3][1] = (byte)iLvlTaskData[2];
         
-        else if (iLvlTaskId == 2)
+        else if (iLvlTaskId == ELvlTaskKillEnemy)
             iSaveData[3][1] = (byte)iLvlTaskData[4];
         
-        else if (iLvlTaskId == 3)
+        else if (iLvlTaskId == ELvlTaskTurnOnSwitches)
         {
             iSaveData[3][1] = (byte)iLvlTaskData[5];
             SetShortVal2ByteArray(iLvlTaskData[6], iSaveData[3], 2);
@@ -8441,11 +8441,11 @@ public void setGameOverPos()
         saveData = iSaveData[3];
 
         iLvlTaskState = saveData[0];
-        if (iLvlTaskId == 1) {
+        if (iLvlTaskId == ELvlTaskColBonus) {
             iLvlTaskData[2] = saveData[1];
-        } else if (iLvlTaskId == 2) {
+        } else if (iLvlTaskId == ELvlTaskKillEnemy) {
             iLvlTaskData[4] = saveData[1];
-        } else if (iLvlTaskId == 3) {
+        } else if (iLvlTaskId == ELvlTaskTurnOnSwitches) {
             iLvlTaskData[5] = saveData[1];
             iLvlTaskData[6] = GetShortValFromByteArray(saveData, 2);
         }
