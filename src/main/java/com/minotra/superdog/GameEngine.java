@@ -4973,7 +4973,7 @@ public void setGameOverPos()
                     case 0:        iState &= ~0x1e00; break;
                     case 1:
 
-                        InitMenu( EMnuOptions, ( KScreenHeightGame - KMnuBarHeight ) / 2, 16762475 );
+                        InitMenu( EMnuOptions, ( KScreenHeightGame - KMnuBarHeight ) / 2, 0xFFC66B );
 
                         iMnuItemValId[ 0 ] = iSettings[ 1 ];
                         iMnuItemValId[ 1 ] = iSettings[ 2 ];
@@ -4984,19 +4984,19 @@ public void setGameOverPos()
                         break;
                     case 2:
 
-                        InitDlgWin( 10, 20, KDlgDefWidth, KDlgDefHeight, 16776677, -1, iString[ 8 ] );
-                        InitSoftCmds( 1, -1, 16762475 );
+                        InitDlgWin( 10, 20, KDlgDefWidth, KDlgDefHeight, KDlgWinBckColor, -1, iString[ 8 ] );
+                        InitSoftCmds( 1, -1, 0xFFC66B );
 
                         iState &= ~0x200;
                         iState |= 0x800;
                         break;
                     case 3:
 
-                        InitDlgWin( 10, 80, KDlgDefWidth, KDlgSmallDefHeight, 16776677, -1, iString[ 3 ] );
+                        InitDlgWin( 10, 80, KDlgDefWidth, KDlgSmallDefHeight, KDlgWinBckColor, -1, iString[ 3 ] );
                         iTxtViewer.HCentreLines(true);
                         iTxtViewer.VCentreLines();
 
-                        InitSoftCmds( 1, 0, 16762475 );
+                        InitSoftCmds( 1, 0, 0xFFC66B );
 
                         iState &= ~0x200;
                         iState |= 0x1000;
@@ -5012,7 +5012,7 @@ public void setGameOverPos()
 
             if ( lRes != 0 )
             {
-                InitMenu( EMnuPause, ( KScreenHeightGame - KMnuBarHeight ) / 2, 16762475 );
+                InitMenu( EMnuPause, ( KScreenHeightGame - KMnuBarHeight ) / 2, 0xFFC66B );
                 // Restores the menu cursor to the item that opened the sub-view.
                 iMnuItemId = 1;
 
@@ -5028,7 +5028,7 @@ public void setGameOverPos()
 
             if ( lRes != ESoftCmdResNone )
             {
-                InitMenu( EMnuPause, ( KScreenHeightGame - KMnuBarHeight ) / 2, 16762475 );
+                InitMenu( EMnuPause, ( KScreenHeightGame - KMnuBarHeight ) / 2, 0xFFC66B );
                 iMnuItemId = 2;
 
                 iState &= ~0x800;
@@ -5052,7 +5052,7 @@ public void setGameOverPos()
                 }
                 else
                 {
-                    InitMenu( EMnuPause, ( KScreenHeightGame - KMnuBarHeight ) / 2, 16762475 );
+                    InitMenu( EMnuPause, ( KScreenHeightGame - KMnuBarHeight ) / 2, 0xFFC66B );
                     iMnuItemId = 3;
 
                     iState &= ~0x1000;
@@ -5985,7 +5985,7 @@ public void setGameOverPos()
 					itemCnt = 15;
 				}
 				InitOwnerDrawMenu(itemCnt, KScreenHeightGame - MyCanvas.menuEngine.KMnuBarBYOffset - KMnuBarHeight,
-						16762475);
+						0xFFC66B);
 				iMnuItemId = Math.min(iLevelId, itemCnt - 1);
 				iMnuFlags |= 0x1000000;
 				iState = 256;
@@ -7936,7 +7936,7 @@ public void setGameOverPos()
         // A text id of -1 shows no window; only the soft commands are set.
         if (_txt_id != -1) {
             InitDlgWin(-1, -1, KScreenWidth - KMsgWinHBorder * 2, KScreenHeight - (KMsgWinTBorder + KMsgWinBBorder),
-                    0xFFFDE5, iLvlDlgWinData[aDlgWinId][1], iString[_txt_id + 10]);
+                    KDlgWinBckColor, iLvlDlgWinData[aDlgWinId][1], iString[_txt_id + 10]);
             // This must match the 0x80 that ShowDlgWinLvlRes assigns as the whole state.
             iState |= 0x80;
             if (aDlgWinId == EDlgTaskCompleted)
@@ -7956,7 +7956,7 @@ public void setGameOverPos()
         SaveLevels.saveLevels(iSettings[0]);
 
         InitDlgWin(KMsgWinHBorder, KLvlResWinTBorder, KScreenWidth - KMsgWinHBorder * 2,
-                KScreenHeight - (KLvlResWinTBorder + KLvlResWinBBorder), 0xFFFDE5, 0, null);
+                KScreenHeight - (KLvlResWinTBorder + KLvlResWinBBorder), KDlgWinBckColor, 0, null);
         iDlgWinImgId = -1;
         iDlgWinFlags |= KDlgWinFlgLvlRes1Content;
         InitSoftCmds(1, -1, 0xFFC66B);
