@@ -7553,10 +7553,6 @@ public void setGameOverPos()
 		}
 	}
 
-/**
- * Game screen logic for the level select menu, status bar, player effects, bonus restoring and the
- * dialog windows shown during play.
- */
     private void PaintLvlSelect(final Graphics aG) {
 
         //draw background
